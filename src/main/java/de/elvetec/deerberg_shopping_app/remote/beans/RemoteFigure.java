@@ -1,0 +1,7 @@
+package de.elvetec.deerberg_shopping_app.remote.beans;
+
+public class RemoteFigure {
+
+    public int FIGUREID;
+
+}
