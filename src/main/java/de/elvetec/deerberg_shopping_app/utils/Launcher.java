@@ -17,6 +17,7 @@ import de.elvetec.deerberg_shopping_app.ui.activities.ShoppingCartActivity_;
 import de.elvetec.deerberg_shopping_app.ui.activities.SplashActivity_;
 import de.elvetec.deerberg_shopping_app.ui.activities.VideoActivity_;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -144,7 +145,7 @@ public class Launcher {
 	 */
 	public static void showImageGalleryScreen(Context context, List<Image> images, int position, String title) {
 		ImageGalleryActivity_.intent(context).
-		images(images).
+		images(new ArrayList<Image>(images)).
 		itemIndex(position).
 		title(title).
 		start();
@@ -152,7 +153,7 @@ public class Launcher {
 
 	public static void showBuyPageScreen(Context context, List<ShoppingCartBean> products, String url) {
 		BuyPageActivity_.intent(context).
-		products(products).
+		products(new ArrayList<ShoppingCartBean>(products)).
 		url(url).
 		start();
 	}

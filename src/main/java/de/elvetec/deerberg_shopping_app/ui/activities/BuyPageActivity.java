@@ -30,6 +30,7 @@ import de.elvetec.deerberg_shopping_app.utils.NetworkUtils;
 import de.elvetec.deerberg_shopping_app.utils.settings.SettingsUtils;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -48,7 +49,7 @@ public class BuyPageActivity extends BaseInternetRequiredActivity {
     private final String TAG = getClass().getSimpleName();
     private final Logger logger = Logger.getLogger(BuyPageActivity.class);
     @Extra("products")
-    List<ShoppingCartBean> products;
+    ArrayList<ShoppingCartBean> products;
     @Extra("url")
     String url;
 

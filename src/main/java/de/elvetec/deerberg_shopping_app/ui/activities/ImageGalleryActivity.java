@@ -34,7 +34,7 @@ import org.androidannotations.annotations.ViewById;
 public class ImageGalleryActivity extends BaseOrientedActivity {
 
     @Extra("images")
-    protected List<Image> images = null;
+    protected ArrayList<Image> images = null;
     @Extra("itemIndex")
     protected int itemIndex = 0;
     @ViewById(R.id.product_image_pager)

@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity {
                 buttonContainer.addView(button);
                 // Index i ties this button to the i-th configured entry. The tags read in
                 // SecondaryButtonClickListener are expected to be set here.
-                ComponentSettingsUtils.setViewSettings(button.findViewById(R.id.btn_view), ALIAS_COMPONENTS + SECONDARY_BUTTONS, i);
+                ComponentSettingsUtils.setViewSettings((View) button.findViewById(R.id.btn_view), ALIAS_COMPONENTS + SECONDARY_BUTTONS, i);
 
                 button.setOnClickListener(secondaryButtonClickListener);
                 if(i < buttonsCount - 1) {

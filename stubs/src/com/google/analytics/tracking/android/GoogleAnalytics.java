@@ -1,0 +1,32 @@
+/*
+ * Stand-in for Google Analytics v2 (not served by any registry), written for this app: trackers
+ * log and keep what is sent; nothing leaves the device.
+ */
+package com.google.analytics.tracking.android;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class GoogleAnalytics {
+
+    private static GoogleAnalytics instance;
+    private final Map<String, Tracker> trackers = new HashMap<String, Tracker>();
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
+
+    public synchronized Tracker getTracker(String trackingId) {
+        Tracker tracker = trackers.get(trackingId);
+        if (tracker == null) {
+            tracker = new Tracker();
+            trackers.put(trackingId, tracker);
+        }
+        return tracker;
+    }
+}
