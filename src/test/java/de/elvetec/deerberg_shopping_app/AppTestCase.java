@@ -1,0 +1,106 @@
+package de.elvetec.deerberg_shopping_app;
+
+import android.os.Environment;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import de.elvetec.deerberg_shopping_app.db.entities.Category;
+import de.elvetec.deerberg_shopping_app.db.entities.Setting;
+import de.elvetec.deerberg_shopping_app.remote.loaders.BaseLoader;
+import de.elvetec.deerberg_shopping_app.remote.loaders.CategoryLoader;
+import de.elvetec.deerberg_shopping_app.remote.loaders.FilterArticleLoader;
+import de.elvetec.deerberg_shopping_app.remote.loaders.ProductSoap;
+import de.elvetec.deerberg_shopping_app.remote.loaders.ProductsLoader;
+import de.elvetec.deerberg_shopping_app.remote.loaders.SettingsLoader;
+import de.elvetec.deerberg_shopping_app.remote.loaders.SystemLoader;
+import de.elvetec.deerberg_shopping_app.remote.request.Params;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/**
+ * Each test gets a new application and database under Robolectric, while the app's singletons
+ * are static: they are cleared so that they bind to the new application.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    @Before
+    public void resetApp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (Class<?> type : new Class<?>[]{CategoryLoader.class, ProductsLoader.class, FilterArticleLoader.class,
+                SettingsLoader.class, SystemLoader.class, ProductSoap.class}) {
+            set(type, "instance", null);
+        }
+        set(OpenHelperManager.class, "helper", null);
+        set(OpenHelperManager.class, "instanceCount", 0);
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Loads categories and settings from the server, as the splash screen does. */
+    protected static void loadCatalog() throws Exception {
+        await(new Loading<Category[]>() {
+            @Override
+            void start() {
+                CategoryLoader.getInstance(RuntimeEnvironment.getApplication()).getAllCategories(this);
+            }
+        });
+        await(new Loading<Setting[]>() {
+            @Override
+            void start() {
+                SettingsLoader.getInstance(RuntimeEnvironment.getApplication()).getAll(this);
+            }
+        });
+    }
+
+    /** Starts a load and waits for its outcome; failed holds the failure message. */
+    protected static <T extends Loading<?>> T await(final T loading) throws Exception {
+        loading.start();
+        AppStart.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loading.done;
+            }
+        });
+        return loading;
+    }
+
+    protected abstract static class Loading<T> implements BaseLoader.OnLoadListener<T> {
+        volatile boolean done;
+        volatile T data;
+        volatile String failed;
+
+        abstract void start();
+
+        @Override
+        public void onLoadStart(Params params) {
+        }
+
+        @Override
+        public void onLoadingFailed(Params params, String message) {
+            failed = String.valueOf(message);
+            done = true;
+        }
+
+        @Override
+        public void onLoadingCancelled(Params params) {
+        }
+
+        @Override
+        public void onLoadingComplete(Params params, T loaded) {
+            data = loaded;
+            done = true;
+        }
+    }
+}
