@@ -1,0 +1,93 @@
+package de.elvetec.deerberg_shopping_app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import de.elvetec.deerberg_shopping_app.ui.activities.MainActivity_;
+import de.elvetec.deerberg_shopping_app.ui.activities.NestedPageActivity_;
+import de.elvetec.deerberg_shopping_app.ui.activities.ProductDetailsActivity_;
+import de.elvetec.deerberg_shopping_app.ui.activities.ProductOverviewActivity_;
+import de.elvetec.deerberg_shopping_app.ui.activities.ShoppingCartActivity_;
+import de.elvetec.deerberg_shopping_app.ui.activities.VideoActivity_;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class NavigationTest extends AppTestCase {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void loadSettings() throws Exception {
+        loadCatalog();
+    }
+
+    @Test
+    public void videoScreenButtonsLeadToTheMainScreenOrTheOverview() throws Exception {
+        Activity video = AppStart.start(new Intent(app, VideoActivity_.class));
+        ViewGroup buttons = (ViewGroup) video.findViewById(R.id.video_buttons);
+        assertEquals(2, buttons.getChildCount());
+        assertEquals("Zum Shop", AppStart.visibleTexts(buttons.getChildAt(0)).get(0));
+        buttons.getChildAt(1).performClick();
+        assertEquals(ProductOverviewActivity_.class.getName(), shadowOf(video).getNextStartedActivity().getComponent().getClassName());
+        buttons.getChildAt(0).performClick();
+        assertTrue(AppStart.follow(video) instanceof MainActivity_);
+    }
+
+    @Test
+    public void categoryButtonOpensTheOverviewFilteredByTheChosenCategory() throws Exception {
+        Activity main = AppStart.start(new Intent(app, MainActivity_.class));
+        ViewGroup buttons = (ViewGroup) main.findViewById(R.id.button_container);
+        buttons.getChildAt(0).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView().findViewById(android.R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(1);
+        Intent overview = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProductOverviewActivity_.class.getName(), overview.getComponent().getClassName());
+        assertArrayEquals(new String[]{"200"}, overview.getStringArrayExtra("filters"));
+    }
+
+    @Test
+    public void nestedButtonAndCatalogPopupOpenTheConfiguredPages() throws Exception {
+        Activity main = AppStart.start(new Intent(app, MainActivity_.class));
+        ViewGroup buttons = (ViewGroup) main.findViewById(R.id.button_container);
+        buttons.getChildAt(6).performClick();
+        Activity nested = AppStart.follow(main);
+        WebView web = (WebView) nested.findViewById(R.id.nested_web_view);
+        assertEquals("http://shop.example/pages/versand.html", shadowOf(web).getLastLoadedUrl());
+
+        buttons.getChildAt(2).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        shadowOf((ListView) popup.getContentView().findViewById(android.R.id.list)).performItemClick(0);
+        Activity catalog = AppStart.follow(main);
+        assertTrue(catalog instanceof NestedPageActivity_);
+        web = (WebView) catalog.findViewById(R.id.nested_web_view);
+        assertEquals("http://shop.example/pages/katalog.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://shop.example/www.shop.example/catalog/product/1000102.html");
+        Intent details = shadowOf(catalog).getNextStartedActivity();
+        assertEquals(ProductDetailsActivity_.class.getName(), details.getComponent().getClassName());
+        assertEquals("1000102", details.getStringExtra("productId"));
+        assertTrue(details.getBooleanExtra("isCatalog", false));
+    }
+
+    @Test
+    public void optionsMenuOpensTheCartAndTheMoreButtonsPages() throws Exception {
+        Activity main = AppStart.start(new Intent(app, MainActivity_.class));
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_cart));
+        assertEquals(ShoppingCartActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_facebook));
+        assertEquals("http://shop.example/facebook", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+}
