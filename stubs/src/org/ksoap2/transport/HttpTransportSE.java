@@ -93,7 +93,7 @@ public class HttpTransportSE {
         } catch (Exception e) {
             throw new IOException("HTTP " + status + ": unreadable SOAP answer", e);
         }
-        Element body = firstChild(firstChild(document.getDocumentElement()));
+        Element body = firstChild(document.getDocumentElement());
         while (body != null && !"Body".equals(body.getLocalName())) {
             body = nextSibling(body);
         }

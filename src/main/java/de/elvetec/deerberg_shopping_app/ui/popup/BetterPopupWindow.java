@@ -49,7 +49,7 @@ public class BetterPopupWindow {
      */
     public void showLikeQuickAction() {
         measureContent();
-        showLikePopDownMenu((anchor.getWidth() - root.getMeasuredWidth()) / 2, 0);
+        window.showAsDropDown(anchor, (anchor.getWidth() - root.getMeasuredWidth()) / 2, 0);
     }
 
     public void showLikePopDownMenu() {
@@ -62,7 +62,7 @@ public class BetterPopupWindow {
 
     protected void showLikePopDownMenu(int xoffset, int yoffset, int width) {
         window.setWidth(width);
-        showLikePopDownMenu(xoffset, yoffset);
+        window.showAsDropDown(anchor, xoffset, yoffset);
     }
 
     /**

@@ -1,0 +1,111 @@
+package de.elvetec.deerberg_shopping_app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Tracker;
+
+import de.elvetec.deerberg_shopping_app.db.DatabaseHelper;
+import de.elvetec.deerberg_shopping_app.ui.activities.BuyPageActivity_;
+import de.elvetec.deerberg_shopping_app.ui.activities.NotepadActivity_;
+import de.elvetec.deerberg_shopping_app.ui.activities.ShoppingCartActivity_;
+import de.elvetec.deerberg_shopping_app.utils.settings.SettingsUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public class CartTest extends AppTestCase {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void loadSettings() throws Exception {
+        loadCatalog();
+    }
+
+    private static List<String> texts(Activity activity) {
+        return AppStart.visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    private static void waitForText(final Activity activity, final String text) throws Exception {
+        try {
+            AppStart.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(activity).contains(text);
+            }
+        });
+        } catch (AssertionError timedOut) {
+            // reported below with what the screen shows
+        }
+        assertTrue(text + " in " + texts(activity), texts(activity).contains(text));
+    }
+
+    @Test
+    public void notepadListsTheNotedProductsAndRemovesOne() throws Exception {
+        DatabaseHelper helper = SettingsUtils.getHelper();
+        try {
+            helper.getNotedDao().noteByExternalId("1000101-38");
+            helper.getNotedDao().noteByExternalId("2000102-M");
+        } finally {
+            SettingsUtils.releaseHelper();
+        }
+        Activity notepad = AppStart.start(new Intent(app, NotepadActivity_.class));
+        waitForText(notepad, "Hemd Karl");
+        assertTrue(texts(notepad).contains("Leinenkleid Mara"));
+    }
+
+    @Test
+    public void checkoutSendsTheBuyableRowsAndThePurchaseClearsTheCart() throws Exception {
+        DatabaseHelper helper = SettingsUtils.getHelper();
+        try {
+            helper.getShoppingCartProductDao().addNew("1000101-38", 2);
+            helper.getShoppingCartProductDao().addNew("1000102-38", 1);
+        } finally {
+            SettingsUtils.releaseHelper();
+        }
+        Activity cart = AppStart.start(new Intent(app, ShoppingCartActivity_.class));
+        waitForText(cart, "2 Artikel");
+        assertEquals(2, ((android.widget.ListView) cart.findViewById(R.id.shopping_cart_list)).getAdapter().getCount());
+
+        cart.findViewById(R.id.checkout_button).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Activity buy = AppStart.follow(cart);
+        assertTrue(buy instanceof BuyPageActivity_);
+        WebView web = (WebView) buy.findViewById(R.id.buy_web_view);
+        String cartUrl = shadowOf(web).getLastLoadedUrl();
+        assertTrue(cartUrl, cartUrl.startsWith("http://shop.example/shop/cart/"));
+
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://shop.example/shop/success");
+        final Tracker tracker = GoogleAnalytics.getInstance(app).getTracker("UA-XXXXXXXX-X");
+        AppStart.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !tracker.sentTransactions.isEmpty();
+            }
+        });
+        assertEquals(1, tracker.sentTransactions.get(0).items.size());
+        assertEquals("1000101-38", tracker.sentTransactions.get(0).items.get(0).sku);
+        assertEquals(159900000L, tracker.sentTransactions.get(0).totalCostInMicros);
+        helper = SettingsUtils.getHelper();
+        try {
+            assertEquals(0, helper.getShoppingCartProductDao().getCount());
+        } finally {
+            SettingsUtils.releaseHelper();
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package de.elvetec.deerberg_shopping_app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.nostra13.socialsharing.facebook.FacebookFacade;
+
+import de.elvetec.deerberg_shopping_app.db.DatabaseHelper;
+import de.elvetec.deerberg_shopping_app.ui.activities.ProductDetailsActivity_;
+import de.elvetec.deerberg_shopping_app.ui.activities.ProductOverviewActivity_;
+import de.elvetec.deerberg_shopping_app.utils.settings.SettingsUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public class ProductTest extends AppTestCase {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void loadSettings() throws Exception {
+        loadCatalog();
+    }
+
+    private static void waitForText(final Activity activity, final String text) throws Exception {
+        try {
+            AppStart.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppStart.visibleTexts(activity.getWindow().getDecorView()).contains(text);
+            }
+        });
+        } catch (AssertionError timedOut) {
+            // reported below with what the screen shows
+        }
+        assertTrue(text + " in " + AppStart.visibleTexts(activity.getWindow().getDecorView()), AppStart.visibleTexts(activity.getWindow().getDecorView()).contains(text));
+    }
+
+    @Test
+    public void overviewShowsTheCategoryAndNarrowsItByAFilter() throws Exception {
+        Intent intent = ProductOverviewActivity_.intent(app).filters(new String[]{"110"}).get();
+        Activity overview = AppStart.start(intent);
+        waitForText(overview, "2 Artikel");
+        List<String> texts = AppStart.visibleTexts(overview.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Leinenkleid Mara") && texts.contains("Sommerkleid Lina"));
+        assertTrue(texts.contains("Kleider"));
+
+        ViewGroup filters = (ViewGroup) overview.findViewById(R.id.filter_container);
+        filters.getChildAt(2).findViewById(R.id.filter_button).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView colors = (ListView) popup.getContentView().findViewById(android.R.id.list);
+        assertEquals(3, colors.getAdapter().getCount());
+        shadowOf(colors).performItemClick(2);
+        waitForText(overview, "1 Artikel");
+        assertFalse(AppStart.visibleTexts(overview.getWindow().getDecorView()).contains("Sommerkleid Lina"));
+    }
+
+    @Test
+    public void searchShowsTheMatchingProducts() throws Exception {
+        Activity overview = AppStart.start(ProductOverviewActivity_.intent(app).searchStr("bluse").get());
+        waitForText(overview, "1 Artikel");
+        assertTrue(AppStart.visibleTexts(overview.getWindow().getDecorView()).contains("Bluse Ella"));
+    }
+
+    @Test
+    public void detailsCheckAvailabilityAndAddToCartNoteAndShare() throws Exception {
+        Activity details = AppStart.start(ProductDetailsActivity_.intent(app).productId("1000101-38").get());
+        waitForText(details, "Sofort lieferbar");
+        List<String> texts = AppStart.visibleTexts(details.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Leinenkleid Mara") && texts.contains("Rot"));
+
+        View addToCart = details.findViewById(R.id.add_to_cart_button);
+        addToCart.performClick();
+        addToCart.performClick();
+        details.findViewById(R.id.note_button).performClick();
+        DatabaseHelper helper = SettingsUtils.getHelper();
+        try {
+            assertEquals(1, helper.getShoppingCartProductDao().getCount());
+            assertEquals("1000101-38", helper.getShoppingCartProductDao().getAll().get(0).getExternalId());
+            assertTrue(helper.getNotedDao().isNoted("1000101-38"));
+            details.findViewById(R.id.note_button).performClick();
+            assertFalse(helper.getNotedDao().isNoted("1000101-38"));
+        } finally {
+            SettingsUtils.releaseHelper();
+        }
+
+        FacebookFacade.posts.clear();
+        details.findViewById(R.id.share_button).performClick();
+        AppStart.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !FacebookFacade.posts.isEmpty();
+            }
+        });
+        assertEquals("Leinenkleid Mara", FacebookFacade.posts.get(0)[2]);
+        assertEquals("http://shop.example/media/products/1000101_1.jpg", FacebookFacade.posts.get(0)[4]);
+    }
+}
