@@ -57,7 +57,12 @@ public class AppStart {
     }
 
     /** Waits until the activity starts another one, then starts that one as the system would. */
-    public static Activity follow(final Activity from) throws Exception {
+    public static Activity follow(Activity from) throws Exception {
+        return start(nextStarted(from));
+    }
+
+    /** Waits until the activity asks to start another one. */
+    public static Intent nextStarted(final Activity from) throws Exception {
         final Intent[] next = new Intent[1];
         waitFor(new Callable<Boolean>() {
             @Override
@@ -66,7 +71,7 @@ public class AppStart {
                 return next[0] != null;
             }
         });
-        return start(next[0]);
+        return next[0];
     }
 
     /** Runs the main looper while the app's worker threads do their work, for up to 20 seconds. */

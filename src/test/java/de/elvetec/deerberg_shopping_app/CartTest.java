@@ -66,6 +66,14 @@ public class CartTest extends AppTestCase {
         Activity notepad = AppStart.start(new Intent(app, NotepadActivity_.class));
         waitForText(notepad, "Hemd Karl");
         assertTrue(texts(notepad).contains("Leinenkleid Mara"));
+        notepad.getWindow().getDecorView().findViewById(R.id.remove).performClick();
+        AppStart.settle();
+        helper = SettingsUtils.getHelper();
+        try {
+            assertEquals(1, helper.getNotedDao().getCount());
+        } finally {
+            SettingsUtils.releaseHelper();
+        }
     }
 
     @Test
@@ -101,6 +109,26 @@ public class CartTest extends AppTestCase {
         assertEquals(1, tracker.sentTransactions.get(0).items.size());
         assertEquals("1000101-38", tracker.sentTransactions.get(0).items.get(0).sku);
         assertEquals(159900000L, tracker.sentTransactions.get(0).totalCostInMicros);
+        helper = SettingsUtils.getHelper();
+        try {
+            assertEquals(0, helper.getShoppingCartProductDao().getCount());
+        } finally {
+            SettingsUtils.releaseHelper();
+        }
+    }
+
+    @Test
+    public void removingTheLastRowShowsTheEmptyCart() throws Exception {
+        DatabaseHelper helper = SettingsUtils.getHelper();
+        try {
+            helper.getShoppingCartProductDao().addNew("2000102-L", 1);
+        } finally {
+            SettingsUtils.releaseHelper();
+        }
+        Activity cart = AppStart.start(new Intent(app, ShoppingCartActivity_.class));
+        waitForText(cart, "1 Artikel");
+        cart.getWindow().getDecorView().findViewById(R.id.remove_button).performClick();
+        waitForText(cart, "Ihr Warenkorb ist leer.");
         helper = SettingsUtils.getHelper();
         try {
             assertEquals(0, helper.getShoppingCartProductDao().getCount());

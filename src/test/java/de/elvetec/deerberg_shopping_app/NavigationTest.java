@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -13,16 +15,23 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import android.support.v4.view.ViewPager;
+
 import de.elvetec.deerberg_shopping_app.ui.activities.MainActivity_;
 import de.elvetec.deerberg_shopping_app.ui.activities.NestedPageActivity_;
 import de.elvetec.deerberg_shopping_app.ui.activities.ProductDetailsActivity_;
 import de.elvetec.deerberg_shopping_app.ui.activities.ProductOverviewActivity_;
 import de.elvetec.deerberg_shopping_app.ui.activities.ShoppingCartActivity_;
+import de.elvetec.deerberg_shopping_app.ui.activities.SplashActivity_;
 import de.elvetec.deerberg_shopping_app.ui.activities.VideoActivity_;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
 
 public class NavigationTest extends AppTestCase {
 
@@ -89,5 +98,30 @@ public class NavigationTest extends AppTestCase {
         assertEquals(ShoppingCartActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_facebook));
         assertEquals("http://shop.example/facebook", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void slideshowAndFreeFieldOpenTheirTargets() throws Exception {
+        Activity main = AppStart.start(new Intent(app, MainActivity_.class));
+        ViewPager slides = (ViewPager) ((ViewGroup) main.findViewById(R.id.special_product)).getChildAt(0);
+        assertEquals(2, slides.getAdapter().getCount());
+        // each page's view sits in the fragment's own frame
+        ((ViewGroup) slides.getChildAt(0)).getChildAt(0).performClick();
+        assertArrayEquals(new String[]{"110"}, AppStart.nextStarted(main).getStringArrayExtra("filters"));
+        main.findViewById(R.id.btn_free_field).performClick();
+        assertEquals("impressum", AppStart.nextStarted(main).getStringExtra("nestedIdentifier"));
+    }
+
+    @Test
+    public void returningWithAChangedSettingsVersionRestartsAtTheSplash() throws Exception {
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+        other.topActivity = new ComponentName("com.example.other", "com.example.other.Main");
+        shadowOf(am).setTasks(Collections.singletonList(other));
+        controller.pause();
+        shadowOf(am).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+        controller.resume();
+        assertEquals(SplashActivity_.class.getName(), AppStart.nextStarted(controller.get()).getComponent().getClassName());
     }
 }

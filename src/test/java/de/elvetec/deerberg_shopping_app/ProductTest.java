@@ -8,14 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import android.support.v4.view.ViewPager;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.nostra13.socialsharing.facebook.FacebookFacade;
 
 import de.elvetec.deerberg_shopping_app.db.DatabaseHelper;
+import de.elvetec.deerberg_shopping_app.ui.activities.ImageGalleryActivity_;
 import de.elvetec.deerberg_shopping_app.ui.activities.ProductDetailsActivity_;
 import de.elvetec.deerberg_shopping_app.ui.activities.ProductOverviewActivity_;
 import de.elvetec.deerberg_shopping_app.utils.settings.SettingsUtils;
@@ -23,6 +29,7 @@ import de.elvetec.deerberg_shopping_app.utils.settings.SettingsUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -83,6 +90,8 @@ public class ProductTest extends AppTestCase {
         List<String> texts = AppStart.visibleTexts(details.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Leinenkleid Mara") && texts.contains("Rot"));
 
+        Menu menu = new RoboMenu(details);
+        details.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         View addToCart = details.findViewById(R.id.add_to_cart_button);
         addToCart.performClick();
         addToCart.performClick();
@@ -92,6 +101,8 @@ public class ProductTest extends AppTestCase {
             assertEquals(1, helper.getShoppingCartProductDao().getCount());
             assertEquals("1000101-38", helper.getShoppingCartProductDao().getAll().get(0).getExternalId());
             assertTrue(helper.getNotedDao().isNoted("1000101-38"));
+            assertEquals("Warenkorb (1)", menu.findItem(R.id.action_cart).getTitle().toString());
+            assertEquals("Merkzettel (1)", menu.findItem(R.id.action_notes).getTitle().toString());
             details.findViewById(R.id.note_button).performClick();
             assertFalse(helper.getNotedDao().isNoted("1000101-38"));
         } finally {
@@ -108,5 +119,28 @@ public class ProductTest extends AppTestCase {
         });
         assertEquals("Leinenkleid Mara", FacebookFacade.posts.get(0)[2]);
         assertEquals("http://shop.example/media/products/1000101_1.jpg", FacebookFacade.posts.get(0)[4]);
+    }
+
+    @Test
+    public void detailsShowRecommendationsAndOpenTheGallery() throws Exception {
+        final Activity details = AppStart.start(ProductDetailsActivity_.intent(app).productId("1000101-38").get());
+        final ViewGroup recommended = (ViewGroup) details.findViewById(R.id.recommended_scroller);
+        AppStart.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return recommended.getChildCount() > 0;
+            }
+        });
+        assertEquals(3, recommended.getChildCount());
+        recommended.getChildAt(0).performClick();
+        assertEquals("1000201-38", AppStart.nextStarted(details).getStringExtra("productId"));
+
+        ViewPager images = (ViewPager) ((ViewGroup) details.findViewById(R.id.product_image_pager)).getChildAt(0);
+        assertEquals(2, images.getAdapter().getCount());
+        images.getChildAt(0).findViewById(R.id.image_view).performClick();
+        Activity gallery = AppStart.follow(details);
+        assertTrue(gallery instanceof ImageGalleryActivity_);
+        assertEquals("Leinenkleid Mara", ((SherlockFragmentActivity) gallery).getSupportActionBar().getTitle());
+        assertEquals(2, ((ViewGroup) gallery.findViewById(R.id.scroller)).getChildCount());
     }
 }
