@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.Spinner;
 
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
@@ -132,6 +133,26 @@ public class CartTest extends AppTestCase {
         helper = SettingsUtils.getHelper();
         try {
             assertEquals(0, helper.getShoppingCartProductDao().getCount());
+        } finally {
+            SettingsUtils.releaseHelper();
+        }
+    }
+
+    @Test
+    public void changingARowsSizeIsCheckedAndStored() throws Exception {
+        DatabaseHelper helper = SettingsUtils.getHelper();
+        try {
+            helper.getShoppingCartProductDao().addNew("1000102-40", 1);
+        } finally {
+            SettingsUtils.releaseHelper();
+        }
+        Activity cart = AppStart.start(new Intent(app, ShoppingCartActivity_.class));
+        waitForText(cart, "1 Artikel");
+        ((Spinner) cart.getWindow().getDecorView().findViewById(R.id.size_spinner)).setSelection(0);
+        waitForText(cart, "Nicht lieferbar");
+        helper = SettingsUtils.getHelper();
+        try {
+            assertEquals("1000102-38", helper.getShoppingCartProductDao().getAll().get(0).getExternalId());
         } finally {
             SettingsUtils.releaseHelper();
         }

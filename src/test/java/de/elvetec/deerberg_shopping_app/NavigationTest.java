@@ -10,15 +10,21 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import android.support.v4.view.ViewPager;
 
+import com.actionbarsherlock.widget.SearchView;
+
 import de.elvetec.deerberg_shopping_app.ui.activities.MainActivity_;
 import de.elvetec.deerberg_shopping_app.ui.activities.NestedPageActivity_;
+import de.elvetec.deerberg_shopping_app.ui.activities.NotepadActivity_;
 import de.elvetec.deerberg_shopping_app.ui.activities.ProductDetailsActivity_;
 import de.elvetec.deerberg_shopping_app.ui.activities.ProductOverviewActivity_;
 import de.elvetec.deerberg_shopping_app.ui.activities.ShoppingCartActivity_;
@@ -30,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 
 import java.util.Collections;
 
@@ -92,12 +99,26 @@ public class NavigationTest extends AppTestCase {
     }
 
     @Test
-    public void optionsMenuOpensTheCartAndTheMoreButtonsPages() throws Exception {
+    public void optionsMenuOpensTheScreensPagesAndSearch() throws Exception {
         Activity main = AppStart.start(new Intent(app, MainActivity_.class));
-        assertTrue(shadowOf(main).clickMenuItem(R.id.action_cart));
+        Menu menu = new RoboMenu(main);
+        main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        assertEquals(6, menu.size());
+        assertTrue(main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_cart)));
         assertEquals(ShoppingCartActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(shadowOf(main).clickMenuItem(R.id.action_facebook));
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_notes));
+        assertEquals(NotepadActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_facebook));
         assertEquals("http://shop.example/facebook", shadowOf(main).getNextStartedActivity().getDataString());
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(5));
+        assertEquals("versand", shadowOf(main).getNextStartedActivity().getStringExtra("nestedIdentifier"));
+
+        MenuItem search = menu.findItem(R.id.action_search);
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, search);
+        ((SearchView) ((ViewGroup) search.getActionView()).getChildAt(0)).setQuery("Hemd", true);
+        Intent overview = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProductOverviewActivity_.class.getName(), overview.getComponent().getClassName());
+        assertEquals("Hemd", overview.getStringExtra("search"));
     }
 
     @Test

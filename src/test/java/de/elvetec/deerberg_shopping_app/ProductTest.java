@@ -143,4 +143,10 @@ public class ProductTest extends AppTestCase {
         assertEquals("Leinenkleid Mara", ((SherlockFragmentActivity) gallery).getSupportActionBar().getTitle());
         assertEquals(2, ((ViewGroup) gallery.findViewById(R.id.scroller)).getChildCount());
     }
+
+    @Test
+    public void catalogModeOpensTheFirstProductOfTheGroup() throws Exception {
+        Activity details = AppStart.start(ProductDetailsActivity_.intent(app).productId("1000102").isCatalog(true).get());
+        waitForText(details, "1000101-38");
+    }
 }
