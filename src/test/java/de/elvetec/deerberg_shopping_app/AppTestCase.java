@@ -1,9 +1,13 @@
 package de.elvetec.deerberg_shopping_app;
 
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 import android.os.Environment;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import de.elvetec.deerberg_shopping_app.db.DatabaseHelper;
 import de.elvetec.deerberg_shopping_app.db.entities.Category;
 import de.elvetec.deerberg_shopping_app.db.entities.Setting;
 import de.elvetec.deerberg_shopping_app.remote.loaders.BaseLoader;
@@ -14,7 +18,9 @@ import de.elvetec.deerberg_shopping_app.remote.loaders.ProductsLoader;
 import de.elvetec.deerberg_shopping_app.remote.loaders.SettingsLoader;
 import de.elvetec.deerberg_shopping_app.remote.loaders.SystemLoader;
 import de.elvetec.deerberg_shopping_app.remote.request.Params;
+import de.elvetec.deerberg_shopping_app.utils.settings.SettingsUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -30,6 +37,9 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+
+    /** The app's database, held for the whole test. */
+    protected DatabaseHelper helper;
 
     @Before
     public void resetApp() throws Exception {
@@ -40,6 +50,12 @@ public abstract class AppTestCase {
         }
         set(OpenHelperManager.class, "helper", null);
         set(OpenHelperManager.class, "instanceCount", 0);
+        helper = SettingsUtils.getHelper();
+    }
+
+    @After
+    public void releaseDatabase() {
+        SettingsUtils.releaseHelper();
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {
@@ -62,6 +78,24 @@ public abstract class AppTestCase {
                 SettingsLoader.getInstance(RuntimeEnvironment.getApplication()).getAll(this);
             }
         });
+    }
+
+    protected static List<String> texts(Activity activity) {
+        return AppStart.visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** Waits until the screen shows the text; fails with what it shows instead. */
+    protected static void waitForText(final Activity activity, final String text) throws Exception {
+        try {
+            AppStart.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return texts(activity).contains(text);
+                }
+            });
+        } catch (AssertionError timedOut) {
+            assertTrue(text + " in " + texts(activity), texts(activity).contains(text));
+        }
     }
 
     /** Starts a load and waits for its outcome; failed holds the failure message. */

@@ -14,11 +14,9 @@ import android.widget.Spinner;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 
-import de.elvetec.deerberg_shopping_app.db.DatabaseHelper;
 import de.elvetec.deerberg_shopping_app.ui.activities.BuyPageActivity_;
 import de.elvetec.deerberg_shopping_app.ui.activities.NotepadActivity_;
 import de.elvetec.deerberg_shopping_app.ui.activities.ShoppingCartActivity_;
-import de.elvetec.deerberg_shopping_app.utils.settings.SettingsUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,55 +35,22 @@ public class CartTest extends AppTestCase {
         loadCatalog();
     }
 
-    private static List<String> texts(Activity activity) {
-        return AppStart.visibleTexts(activity.getWindow().getDecorView());
-    }
-
-    private static void waitForText(final Activity activity, final String text) throws Exception {
-        try {
-            AppStart.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(activity).contains(text);
-            }
-        });
-        } catch (AssertionError timedOut) {
-            // reported below with what the screen shows
-        }
-        assertTrue(text + " in " + texts(activity), texts(activity).contains(text));
-    }
-
     @Test
     public void notepadListsTheNotedProductsAndRemovesOne() throws Exception {
-        DatabaseHelper helper = SettingsUtils.getHelper();
-        try {
-            helper.getNotedDao().noteByExternalId("1000101-38");
-            helper.getNotedDao().noteByExternalId("2000102-M");
-        } finally {
-            SettingsUtils.releaseHelper();
-        }
+        helper.getNotedDao().noteByExternalId("1000101-38");
+        helper.getNotedDao().noteByExternalId("2000102-M");
         Activity notepad = AppStart.start(new Intent(app, NotepadActivity_.class));
         waitForText(notepad, "Hemd Karl");
         assertTrue(texts(notepad).contains("Leinenkleid Mara"));
         notepad.getWindow().getDecorView().findViewById(R.id.remove).performClick();
         AppStart.settle();
-        helper = SettingsUtils.getHelper();
-        try {
-            assertEquals(1, helper.getNotedDao().getCount());
-        } finally {
-            SettingsUtils.releaseHelper();
-        }
+        assertEquals(1, helper.getNotedDao().getCount());
     }
 
     @Test
     public void checkoutSendsTheBuyableRowsAndThePurchaseClearsTheCart() throws Exception {
-        DatabaseHelper helper = SettingsUtils.getHelper();
-        try {
-            helper.getShoppingCartProductDao().addNew("1000101-38", 2);
-            helper.getShoppingCartProductDao().addNew("1000102-38", 1);
-        } finally {
-            SettingsUtils.releaseHelper();
-        }
+        helper.getShoppingCartProductDao().addNew("1000101-38", 2);
+        helper.getShoppingCartProductDao().addNew("1000102-38", 1);
         Activity cart = AppStart.start(new Intent(app, ShoppingCartActivity_.class));
         waitForText(cart, "2 Artikel");
         assertEquals(2, ((android.widget.ListView) cart.findViewById(R.id.shopping_cart_list)).getAdapter().getCount());
@@ -110,51 +75,26 @@ public class CartTest extends AppTestCase {
         assertEquals(1, tracker.sentTransactions.get(0).items.size());
         assertEquals("1000101-38", tracker.sentTransactions.get(0).items.get(0).sku);
         assertEquals(159900000L, tracker.sentTransactions.get(0).totalCostInMicros);
-        helper = SettingsUtils.getHelper();
-        try {
-            assertEquals(0, helper.getShoppingCartProductDao().getCount());
-        } finally {
-            SettingsUtils.releaseHelper();
-        }
+        assertEquals(0, helper.getShoppingCartProductDao().getCount());
     }
 
     @Test
     public void removingTheLastRowShowsTheEmptyCart() throws Exception {
-        DatabaseHelper helper = SettingsUtils.getHelper();
-        try {
-            helper.getShoppingCartProductDao().addNew("2000102-L", 1);
-        } finally {
-            SettingsUtils.releaseHelper();
-        }
+        helper.getShoppingCartProductDao().addNew("2000102-L", 1);
         Activity cart = AppStart.start(new Intent(app, ShoppingCartActivity_.class));
         waitForText(cart, "1 Artikel");
         cart.getWindow().getDecorView().findViewById(R.id.remove_button).performClick();
         waitForText(cart, "Ihr Warenkorb ist leer.");
-        helper = SettingsUtils.getHelper();
-        try {
-            assertEquals(0, helper.getShoppingCartProductDao().getCount());
-        } finally {
-            SettingsUtils.releaseHelper();
-        }
+        assertEquals(0, helper.getShoppingCartProductDao().getCount());
     }
 
     @Test
     public void changingARowsSizeIsCheckedAndStored() throws Exception {
-        DatabaseHelper helper = SettingsUtils.getHelper();
-        try {
-            helper.getShoppingCartProductDao().addNew("1000102-40", 1);
-        } finally {
-            SettingsUtils.releaseHelper();
-        }
+        helper.getShoppingCartProductDao().addNew("1000102-40", 1);
         Activity cart = AppStart.start(new Intent(app, ShoppingCartActivity_.class));
         waitForText(cart, "1 Artikel");
         ((Spinner) cart.getWindow().getDecorView().findViewById(R.id.size_spinner)).setSelection(0);
         waitForText(cart, "Nicht lieferbar");
-        helper = SettingsUtils.getHelper();
-        try {
-            assertEquals("1000102-38", helper.getShoppingCartProductDao().getAll().get(0).getExternalId());
-        } finally {
-            SettingsUtils.releaseHelper();
-        }
+        assertEquals("1000102-38", helper.getShoppingCartProductDao().getAll().get(0).getExternalId());
     }
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import de.elvetec.deerberg_shopping_app.db.DatabaseHelper;
 import de.elvetec.deerberg_shopping_app.db.dao.NotedDao;
 import de.elvetec.deerberg_shopping_app.db.dao.ShoppingCartProductDao;
 import de.elvetec.deerberg_shopping_app.db.entities.Category;
@@ -52,16 +51,11 @@ public class DataLayerTest extends AppTestCase {
     @Test
     public void categoriesAreStoredAsATreeWithTheRootsInOrder() throws Exception {
         loadCatalog();
-        DatabaseHelper helper = SettingsUtils.getHelper();
-        try {
-            List<Category> roots = helper.getCategoryDao().queryForTop();
-            assertEquals(2, roots.size());
-            assertEquals("Damen", roots.get(0).getName());
-            assertEquals("200", roots.get(1).getIdentifier());
-            assertEquals(5, helper.getCategoryDao().countOf());
-        } finally {
-            SettingsUtils.releaseHelper();
-        }
+        List<Category> roots = helper.getCategoryDao().queryForTop();
+        assertEquals(2, roots.size());
+        assertEquals("Damen", roots.get(0).getName());
+        assertEquals("200", roots.get(1).getIdentifier());
+        assertEquals(5, helper.getCategoryDao().countOf());
     }
 
     @Test
@@ -103,26 +97,21 @@ public class DataLayerTest extends AppTestCase {
 
     @Test
     public void notedAndCartRowsAreAddedCountedAndRemoved() throws Exception {
-        DatabaseHelper helper = SettingsUtils.getHelper();
-        try {
-            NotedDao noted = helper.getNotedDao();
-            noted.noteByExternalId("1000101-38");
-            assertTrue(noted.isNoted("1000101-38"));
-            noted.removeByExternalId("1000101-38");
-            assertFalse(noted.isNoted("1000101-38"));
+        NotedDao noted = helper.getNotedDao();
+        noted.noteByExternalId("1000101-38");
+        assertTrue(noted.isNoted("1000101-38"));
+        noted.removeByExternalId("1000101-38");
+        assertFalse(noted.isNoted("1000101-38"));
 
-            ShoppingCartProductDao cart = helper.getShoppingCartProductDao();
-            cart.addNew("1000101-38", 2);
-            cart.addNew("1000101-38", 5);
-            assertEquals(1, cart.getCount());
-            assertEquals(2, cart.getAll().get(0).getQuantity());
-            cart.update(cart.getAll().get(0).getId(), "1000101-40", 3);
-            assertEquals("1000101-40", cart.getAll().get(0).getExternalId());
-            cart.removeAll();
-            assertEquals(0, cart.getCount());
-        } finally {
-            SettingsUtils.releaseHelper();
-        }
+        ShoppingCartProductDao cart = helper.getShoppingCartProductDao();
+        cart.addNew("1000101-38", 2);
+        cart.addNew("1000101-38", 5);
+        assertEquals(1, cart.getCount());
+        assertEquals(2, cart.getAll().get(0).getQuantity());
+        cart.update(cart.getAll().get(0).getId(), "1000101-40", 3);
+        assertEquals("1000101-40", cart.getAll().get(0).getExternalId());
+        cart.removeAll();
+        assertEquals(0, cart.getCount());
     }
 
     @Test(expected = IllegalStateException.class)

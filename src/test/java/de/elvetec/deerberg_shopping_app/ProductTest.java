@@ -20,11 +20,9 @@ import android.support.v4.view.ViewPager;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.nostra13.socialsharing.facebook.FacebookFacade;
 
-import de.elvetec.deerberg_shopping_app.db.DatabaseHelper;
 import de.elvetec.deerberg_shopping_app.ui.activities.ImageGalleryActivity_;
 import de.elvetec.deerberg_shopping_app.ui.activities.ProductDetailsActivity_;
 import de.elvetec.deerberg_shopping_app.ui.activities.ProductOverviewActivity_;
-import de.elvetec.deerberg_shopping_app.utils.settings.SettingsUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,26 +41,12 @@ public class ProductTest extends AppTestCase {
         loadCatalog();
     }
 
-    private static void waitForText(final Activity activity, final String text) throws Exception {
-        try {
-            AppStart.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppStart.visibleTexts(activity.getWindow().getDecorView()).contains(text);
-            }
-        });
-        } catch (AssertionError timedOut) {
-            // reported below with what the screen shows
-        }
-        assertTrue(text + " in " + AppStart.visibleTexts(activity.getWindow().getDecorView()), AppStart.visibleTexts(activity.getWindow().getDecorView()).contains(text));
-    }
-
     @Test
     public void overviewShowsTheCategoryAndNarrowsItByAFilter() throws Exception {
         Intent intent = ProductOverviewActivity_.intent(app).filters(new String[]{"110"}).get();
         Activity overview = AppStart.start(intent);
         waitForText(overview, "2 Artikel");
-        List<String> texts = AppStart.visibleTexts(overview.getWindow().getDecorView());
+        List<String> texts = texts(overview);
         assertTrue(texts.toString(), texts.contains("Leinenkleid Mara") && texts.contains("Sommerkleid Lina"));
         assertTrue(texts.contains("Kleider"));
 
@@ -73,21 +57,21 @@ public class ProductTest extends AppTestCase {
         assertEquals(3, colors.getAdapter().getCount());
         shadowOf(colors).performItemClick(2);
         waitForText(overview, "1 Artikel");
-        assertFalse(AppStart.visibleTexts(overview.getWindow().getDecorView()).contains("Sommerkleid Lina"));
+        assertFalse(texts(overview).contains("Sommerkleid Lina"));
     }
 
     @Test
     public void searchShowsTheMatchingProducts() throws Exception {
         Activity overview = AppStart.start(ProductOverviewActivity_.intent(app).searchStr("bluse").get());
         waitForText(overview, "1 Artikel");
-        assertTrue(AppStart.visibleTexts(overview.getWindow().getDecorView()).contains("Bluse Ella"));
+        assertTrue(texts(overview).contains("Bluse Ella"));
     }
 
     @Test
     public void detailsCheckAvailabilityAndAddToCartNoteAndShare() throws Exception {
         Activity details = AppStart.start(ProductDetailsActivity_.intent(app).productId("1000101-38").get());
         waitForText(details, "Sofort lieferbar");
-        List<String> texts = AppStart.visibleTexts(details.getWindow().getDecorView());
+        List<String> texts = texts(details);
         assertTrue(texts.toString(), texts.contains("Leinenkleid Mara") && texts.contains("Rot"));
 
         Menu menu = new RoboMenu(details);
@@ -96,18 +80,13 @@ public class ProductTest extends AppTestCase {
         addToCart.performClick();
         addToCart.performClick();
         details.findViewById(R.id.note_button).performClick();
-        DatabaseHelper helper = SettingsUtils.getHelper();
-        try {
-            assertEquals(1, helper.getShoppingCartProductDao().getCount());
-            assertEquals("1000101-38", helper.getShoppingCartProductDao().getAll().get(0).getExternalId());
-            assertTrue(helper.getNotedDao().isNoted("1000101-38"));
-            assertEquals("Warenkorb (1)", menu.findItem(R.id.action_cart).getTitle().toString());
-            assertEquals("Merkzettel (1)", menu.findItem(R.id.action_notes).getTitle().toString());
-            details.findViewById(R.id.note_button).performClick();
-            assertFalse(helper.getNotedDao().isNoted("1000101-38"));
-        } finally {
-            SettingsUtils.releaseHelper();
-        }
+        assertEquals(1, helper.getShoppingCartProductDao().getCount());
+        assertEquals("1000101-38", helper.getShoppingCartProductDao().getAll().get(0).getExternalId());
+        assertTrue(helper.getNotedDao().isNoted("1000101-38"));
+        assertEquals("Warenkorb (1)", menu.findItem(R.id.action_cart).getTitle().toString());
+        assertEquals("Merkzettel (1)", menu.findItem(R.id.action_notes).getTitle().toString());
+        details.findViewById(R.id.note_button).performClick();
+        assertFalse(helper.getNotedDao().isNoted("1000101-38"));
 
         FacebookFacade.posts.clear();
         details.findViewById(R.id.share_button).performClick();
