@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 public class CartTest extends AppTestCase {
