@@ -14,10 +14,8 @@ public class SoapEnvelope {
     /** The request object, serialized into the Body. */
     public Object bodyOut;
 
-    public final int version;
-
+    /** Only SOAP 1.1 is written, whatever the version. */
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 
     public void setOutputSoapObject(Object soapObject) {

@@ -109,7 +109,7 @@ public class HttpTransportSE {
 
     private static Object toSoap(Element element) {
         if (firstChild(element) == null) {
-            return new SoapPrimitive(element.getNamespaceURI(), element.getLocalName(), element.getTextContent());
+            return new SoapPrimitive(element.getTextContent());
         }
         SoapObject object = new SoapObject(element.getNamespaceURI(), element.getLocalName());
         for (Element child = firstChild(element); child != null; child = nextSibling(child)) {
