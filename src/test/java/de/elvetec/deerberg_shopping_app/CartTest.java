@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 public class CartTest extends AppTestCase {
@@ -38,21 +40,27 @@ public class CartTest extends AppTestCase {
     public void notepadListsTheNotedProductsAndRemovesOne() throws Exception {
         helper.getNotedDao().noteByExternalId("1000101-38");
         helper.getNotedDao().noteByExternalId("2000102-M");
+        helper.getNotedDao().noteByExternalId("1000303-38");
         Activity notepad = AppStart.start(new Intent(app, NotepadActivity_.class));
         waitForText(notepad, "Hemd Karl");
         assertTrue(texts(notepad).contains("Leinenkleid Mara"));
         notepad.getWindow().getDecorView().findViewById(R.id.remove).performClick();
         AppStart.settle();
-        assertEquals(1, helper.getNotedDao().getCount());
+        // the pages load again, each product once
+        assertEquals(Arrays.asList("Hemd Karl", "39.95 €", "Bluse Ella"), texts(notepad).subList(0, 3));
+        assertEquals(2, helper.getNotedDao().getCount());
     }
 
     @Test
     public void checkoutSendsTheBuyableRowsAndThePurchaseClearsTheCart() throws Exception {
         helper.getShoppingCartProductDao().addNew("1000101-38", 2);
         helper.getShoppingCartProductDao().addNew("1000102-38", 1);
+        helper.getShoppingCartProductDao().addNew("2000102-L", 1);
         Activity cart = AppStart.start(new Intent(app, ShoppingCartActivity_.class));
-        waitForText(cart, "2 Artikel");
-        assertEquals(2, ((android.widget.ListView) cart.findViewById(R.id.shopping_cart_list)).getAdapter().getCount());
+        waitForText(cart, "3 Artikel");
+        assertEquals(3, ((android.widget.ListView) cart.findViewById(R.id.shopping_cart_list)).getAdapter().getCount());
+        // before: 2 x 89.95 reduced to 79.95, and 39.95 not reduced
+        assertEquals("219.85 € 199.85 €", ((TextView) cart.findViewById(R.id.cost_price)).getText().toString());
 
         cart.findViewById(R.id.checkout_button).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -71,9 +79,9 @@ public class CartTest extends AppTestCase {
                 return !tracker.sentTransactions.isEmpty();
             }
         });
-        assertEquals(1, tracker.sentTransactions.get(0).items.size());
+        assertEquals(2, tracker.sentTransactions.get(0).items.size());
         assertEquals("1000101-38", tracker.sentTransactions.get(0).items.get(0).sku);
-        assertEquals(159900000L, tracker.sentTransactions.get(0).totalCostInMicros);
+        assertEquals(199850000L, tracker.sentTransactions.get(0).totalCostInMicros);
         assertEquals(0, helper.getShoppingCartProductDao().getCount());
     }
 
@@ -82,6 +90,7 @@ public class CartTest extends AppTestCase {
         helper.getShoppingCartProductDao().addNew("2000102-L", 1);
         Activity cart = AppStart.start(new Intent(app, ShoppingCartActivity_.class));
         waitForText(cart, "1 Artikel");
+        assertEquals("39.95 €", ((TextView) cart.findViewById(R.id.cost_price)).getText().toString());
         cart.getWindow().getDecorView().findViewById(R.id.remove_button).performClick();
         waitForText(cart, "Ihr Warenkorb ist leer.");
         assertEquals(0, helper.getShoppingCartProductDao().getCount());

@@ -129,6 +129,9 @@ public class NavigationTest extends AppTestCase {
         // each page's view sits in the fragment's own frame
         ((ViewGroup) slides.getChildAt(0)).getChildAt(0).performClick();
         assertArrayEquals(new String[]{"110"}, AppStart.nextStarted(main).getStringArrayExtra("filters"));
+        // the second slide's filter entry is empty: it names a product
+        ((ViewGroup) slides.getChildAt(1)).getChildAt(0).performClick();
+        assertEquals("1000101-38", AppStart.nextStarted(main).getStringExtra("productId"));
         main.findViewById(R.id.btn_free_field).performClick();
         assertEquals("impressum", AppStart.nextStarted(main).getStringExtra("nestedIdentifier"));
     }

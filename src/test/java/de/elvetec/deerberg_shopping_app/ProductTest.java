@@ -14,6 +14,7 @@ import android.view.Window;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 
 import android.support.v4.view.ViewPager;
 
@@ -28,9 +29,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 public class ProductTest extends AppTestCase {
 
@@ -89,6 +93,13 @@ public class ProductTest extends AppTestCase {
         assertFalse(helper.getNotedDao().isNoted("1000101-38"));
 
         FacebookFacade.posts.clear();
+        // the share runs at once on this thread, so that the toasts' order is the events' order
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
         details.findViewById(R.id.share_button).performClick();
         AppStart.waitFor(new Callable<Boolean>() {
             @Override
@@ -98,6 +109,19 @@ public class ProductTest extends AppTestCase {
         });
         assertEquals("Leinenkleid Mara", FacebookFacade.posts.get(0)[2]);
         assertEquals("http://shop.example/media/products/1000101_1.jpg", FacebookFacade.posts.get(0)[4]);
+        AppStart.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast("Bei Facebook angemeldet.") && ShadowToast.showedToast("Auf Facebook geteilt.");
+            }
+        });
+        assertEquals("Auf Facebook geteilt.", ShadowToast.getTextOfLatestToast());
+
+        // blue keeps size 38, out of stock; its size 40 is not reduced
+        ((Spinner) details.findViewById(R.id.color_spinner)).setSelection(0);
+        waitForText(details, "Nicht lieferbar");
+        ((Spinner) details.findViewById(R.id.size_spinner)).setSelection(1);
+        waitForText(details, "89.95 €");
     }
 
     @Test

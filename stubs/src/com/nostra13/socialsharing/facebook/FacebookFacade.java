@@ -28,8 +28,8 @@ public class FacebookFacade {
 
     public void authorize(AuthListener listener) {
         authorized = true;
-        listener.onAuthSucceed();
         FacebookEvents.onAuthSucceed();
+        listener.onAuthSucceed();
     }
 
     public void publishMessage(String message, String link, String linkName, String linkDescription, String pictureUrl) {

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Builds the items of a slideshow from the lists "alias.images", "alias.products" and
- * "alias.filters", paired by position; a missing entry stays null.
+ * "alias.filters", paired by position; a missing or empty entry stays null.
  */
 public class DataSlideShowCreator {
 
@@ -29,6 +29,6 @@ public class DataSlideShowCreator {
     }
 
     private static String elementAt(List<String> list, int index) {
-        return index < list.size() ? list.get(index) : null;
+        return index < list.size() && !list.get(index).isEmpty() ? list.get(index) : null;
     }
 }

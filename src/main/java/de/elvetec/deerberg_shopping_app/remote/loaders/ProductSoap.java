@@ -157,9 +157,9 @@ public class ProductSoap {
 					listener.onLoadingFailed(product, errorDescription);
 				}
 				else {				
-					// Each field is optional, and a missing field leaves the bean's value as it
-					// was. A value that is not a number throws, which goes to the catch below
-					// after the earlier fields have already been written.
+					// Each field is optional, and a missing field other than the old price leaves
+					// the bean's value as it was. A value that is not a number throws, which goes
+					// to the catch below after the earlier fields have already been written.
 					part = resultsRequestSOAP.getPropertySafely(ATTR_STOCK_LEVEL, null);
 					if(part != null) {
 						 product.setStockCount(Integer.parseInt(part.toString()));
@@ -175,10 +175,10 @@ public class ProductSoap {
 						product.setStockPrice(Double.parseDouble(part.toString()));
 					}
 					 
+					// A missing old price means the article is not reduced, so the bean's old
+					// price is cleared.
 					part = resultsRequestSOAP.getPropertySafely(ATTR_OLD_PRICE, null);
-					if(part != null) {
-						product.setStockOldPrice(Double.parseDouble(part.toString()));
-					}
+					product.setStockOldPrice(part != null ? Double.parseDouble(part.toString()) : null);
 					
 					// The same bean passed in is updated in place and handed back.
 					listener.onLoadingComplete(product);

@@ -112,6 +112,9 @@ public class NotepadActivity extends ProductAggregatorActivity {
     @UiThread
     protected void refreshProductViews(Product[] products, int loadedPart, int totalCount) {
         addContent(products, loadedPart, totalCount);
+        // The in-flight mark is cleared only now, so the pager cannot request the page again
+        // before its content is added.
+        onLoadStop(loadedPart);
     }
 
     private final BaseLoader.OnLoadListener<Product[]> onProductsLoadListener = new BaseLoader.OnLoadListener<Product[]>() {
@@ -130,7 +133,6 @@ public class NotepadActivity extends ProductAggregatorActivity {
             Integer pageNum = params.getHiddenInt();
             if (pageNum != null) {
                 refreshProductViews(loadedData, pageNum - 1, notedIds.size());
-                onLoadStop(pageNum - 1);
             }
         }
 
@@ -138,10 +140,9 @@ public class NotepadActivity extends ProductAggregatorActivity {
         public void onLoadingFailed(Params params, String failReason) {
             Integer pageNum = params.getHiddenInt();
             if(pageNum != null) {
-                // On failure or cancellation the page's in-flight mark is also cleared, so the
-                // same page can be requested again.
+                // On failure or cancellation the page's in-flight mark is also cleared (in
+                // refreshProductViews), so the same page can be requested again.
                 refreshProductViews(null, pageNum - 1, -1);
-                onLoadStop(pageNum - 1);
             }
             showAlert(getString(R.string.internal_server_error));
         }
@@ -151,7 +152,6 @@ public class NotepadActivity extends ProductAggregatorActivity {
             Integer pageNum = params.getHiddenInt();
             if(pageNum != null) {
                 refreshProductViews(null, pageNum - 1, -1);
-                onLoadStop(pageNum - 1);
             }
         }
         

@@ -391,17 +391,16 @@ public class ShoppingCartActivity extends ProductAggregatorActivity<ShoppingCart
                 if (quantity > 0 && bean.getStockPrice() != null) {
                     priceAll += bean.getStockPrice() * quantity;
                     count += quantity;
-                    if (bean.getStockOldPrice() != null) {
-                        oldPriceAll += bean.getStockOldPrice() * quantity;
-                    }
+                    // An unreduced row counts with its current price in the old total.
+                    oldPriceAll += (bean.getStockOldPrice() != null ? bean.getStockOldPrice() : bean.getStockPrice()) * quantity;
                 }
             }
         }
         // The total is passed as a string of the amount times 100. For example, 24.5 becomes
         // "2450.0".
         String priceStr = PriceUtils.convertPriceToCurrency(String.valueOf(priceAll * 100));
-        // A zero old total becomes null, so no old price is shown.
-        String oldPriceStr = PriceUtils.convertPriceToCurrency(oldPriceAll == 0 ? null : String.valueOf(oldPriceAll * 100));
+        // An old total equal to the total becomes null, so no old price is shown.
+        String oldPriceStr = PriceUtils.convertPriceToCurrency(oldPriceAll == priceAll ? null : String.valueOf(oldPriceAll * 100));
         // With an old price, it goes first and the current price second. Without one, the current
         // price is passed alone.
         costPrice.setText(PriceUtils.getSpannablePrice(oldPriceStr == null ? priceStr : oldPriceStr, oldPriceStr == null ? null : priceStr, settingCurrency));
