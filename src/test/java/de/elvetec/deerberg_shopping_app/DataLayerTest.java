@@ -16,15 +16,24 @@ import de.elvetec.deerberg_shopping_app.db.entities.Category;
 import de.elvetec.deerberg_shopping_app.exception.settings.IncompatibleValueTypeException;
 import de.elvetec.deerberg_shopping_app.exception.settings.NullValueNotSupportedException;
 import de.elvetec.deerberg_shopping_app.local.beans.Product;
+import de.elvetec.deerberg_shopping_app.local.beans.ShoppingCartBean;
+import de.elvetec.deerberg_shopping_app.remote.JsonRemoteClient;
+import de.elvetec.deerberg_shopping_app.remote.loaders.BaseLoader;
+import de.elvetec.deerberg_shopping_app.remote.loaders.ProductSoap;
 import de.elvetec.deerberg_shopping_app.remote.loaders.ProductsLoader;
 import de.elvetec.deerberg_shopping_app.remote.request.Params;
+import de.elvetec.deerberg_shopping_app.utils.NetworkUtils;
 import de.elvetec.deerberg_shopping_app.utils.settings.SettingsUtils;
 
+import org.apache.http.client.HttpClient;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 public class DataLayerTest extends AppTestCase {
 
@@ -78,6 +87,74 @@ public class DataLayerTest extends AppTestCase {
             }
         });
         assertEquals("Internet connection is not available", offline.failed);
+    }
+
+    @Test
+    public void jsonRequestsGoOverHttps() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        HttpClient client = NetworkUtils.createDeviceSpecificHttpClient(context);
+        client.getConnectionManager().getSchemeRegistry().unregister("http");
+        Params params = new Params();
+        params.what = "data";
+        params.get = "getAllCategories";
+        String body = new JsonRemoteClient(client, context).sendToServer(params.getRequestObject(), params.getAction());
+        assertTrue(body, body.contains("Damen"));
+    }
+
+    /** Loads made while the worker is busy wait in the order of their priority, here their order. */
+    @Test
+    public void queuedLoadsRunInTheOrderTheyWereMade() throws Exception {
+        final List<Integer> order = Collections.synchronizedList(new ArrayList<Integer>());
+        BaseLoader.OnLoadListener<Product[]> listener = new Loading<Product[]>() {
+            @Override
+            void start() {
+            }
+
+            @Override
+            public void onLoadingComplete(Params params, Product[] loaded) {
+                order.add(params.getHiddenInt());
+            }
+        };
+        for (int i = 0; i < 5; i++) {
+            ProductsLoader.getInstance(RuntimeEnvironment.getApplication()).getProductsInGroupByProductId("1000101-38", null, i, listener);
+        }
+        AppStart.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return order.size() == 5;
+            }
+        });
+        assertEquals(Arrays.asList(0, 1, 2, 3, 4), order);
+    }
+
+    @Test
+    public void everyQueuedAvailabilityCheckIsAnswered() throws Exception {
+        final List<String> answered = Collections.synchronizedList(new ArrayList<String>());
+        ProductSoap.OnLoadListener<ShoppingCartBean> listener = new ProductSoap.OnLoadListener<ShoppingCartBean>() {
+            @Override
+            public void onLoadingStart(ShoppingCartBean bean) {
+            }
+
+            @Override
+            public void onLoadingFailed(ShoppingCartBean bean, String message) {
+                answered.add(message);
+            }
+
+            @Override
+            public void onLoadingComplete(ShoppingCartBean bean) {
+                answered.add(bean.getSelectedProductId());
+            }
+        };
+        for (String id : new String[]{"1000101-38", "1000101-40", "1000102-38"}) {
+            ProductSoap.getInstance(RuntimeEnvironment.getApplication()).checkAvailability(new ShoppingCartBean(0, id, 1, 0), listener);
+        }
+        AppStart.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answered.size() == 3;
+            }
+        });
+        assertEquals(Arrays.asList("1000101-38", "1000101-40", "1000102-38"), answered);
     }
 
     @Test

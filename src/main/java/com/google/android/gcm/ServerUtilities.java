@@ -143,11 +143,12 @@ public final class ServerUtilities {
                 throw new IOException("Post failed with error code " + status);
             }
         } catch (IOException e) {
-            // IOExceptions go to the caller for retry. Any other exception is only logged, and
-            // post returns normally.
+            // IOExceptions go to the caller for retry. Any other exception is logged and goes
+            // the same way as an IOException.
             throw e;
         } catch (Exception e) {
             Log.e("ServerUtilities", e.getMessage());
+            throw new IOException(e);
         } finally {
             // conn stays null if the cast or openConnection failed.
             if (conn != null) {

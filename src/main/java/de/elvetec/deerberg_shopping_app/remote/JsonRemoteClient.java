@@ -48,8 +48,8 @@ public class JsonRemoteClient {
         final String baseUrl = "/API";
 
         StringBuilder sb = new StringBuilder();
-        if (!host.startsWith("http://")) {
-            sb.append("http://");
+        if (!host.startsWith("https://")) {
+            sb.append("https://");
         }
         sb.append(host)
                 .append(baseUrl);

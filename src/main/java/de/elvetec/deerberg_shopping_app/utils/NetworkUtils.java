@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.client.HttpClient;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HttpContext;
 
@@ -30,6 +32,8 @@ public class NetworkUtils {
      */
     public static HttpClient createDeviceSpecificHttpClient(final Context context) {
         DefaultHttpClient client = new DefaultHttpClient();
+        // https through the platform's SSLSocketFactory, which checks the certificate and the host name
+        client.getConnectionManager().getSchemeRegistry().register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         client.addRequestInterceptor(new HttpRequestInterceptor() {
             @Override
             public void process(HttpRequest request, HttpContext httpContext) {

@@ -84,7 +84,7 @@ public abstract class BaseLoader<T> {
 
 		listener.onLoadStart(params);
 		initExecutorIfNeed();
-		loadingExecutor.submit(new BaseRunnable(priority, params, listener));
+		loadingExecutor.execute(new BaseRunnable(priority, params, listener));
 	}
 
 	protected Context getContext() {

@@ -39,10 +39,10 @@ public class CategoryLoader extends BaseLoader<Category[]> {
 	@Override
 	protected Category[] convertData(ObjectMapper objectMapper, String response) throws Exception {
 		CategoryDao categoryDao = getHelper().getCategoryDao();
-		// The table is emptied before the response is parsed. If parsing or conversion then
-		// throws, no categories remain stored.
-		categoryDao.deleteAll();
+		// The table is emptied only after the response is parsed, so a malformed response keeps the
+		// stored categories. If conversion then throws, no categories remain stored.
 		RemoteCategory[] categoriesRem = objectMapper.readValue(response, RemoteCategory[].class);
+		categoryDao.deleteAll();
 		Category[] categories = new Category[categoriesRem.length];
 		for (int i = 0; i < categoriesRem.length; i++) {
 			Category category = RemoteCategory.toLocalCategory(categoriesRem[i], null, categoryDao);

@@ -75,10 +75,10 @@ public class ProductSoap {
 	
 	private void initExecutorIfNeed() {
 		if (loadingExecutor == null || loadingExecutor.isShutdown()) {
-			// Capacity 1 with a single thread allows one running task plus one waiting task. A
-			// further submit replaces the waiting task, so the newest request is the one answered.
-			BlockingQueue<Runnable> taskQueue = new LinkedBlockingQueue<Runnable>(THREAD_POOL_SIZE);
-			loadingExecutor = new ThreadPoolExecutor(THREAD_POOL_SIZE, THREAD_POOL_SIZE, 0L, TimeUnit.MILLISECONDS, taskQueue, Executors.defaultThreadFactory(), new ThreadPoolExecutor.DiscardOldestPolicy());
+			// One thread and an unbounded queue: requests wait their turn and each one is answered,
+			// so the newest request is the last one answered.
+			BlockingQueue<Runnable> taskQueue = new LinkedBlockingQueue<Runnable>();
+			loadingExecutor = new ThreadPoolExecutor(THREAD_POOL_SIZE, THREAD_POOL_SIZE, 0L, TimeUnit.MILLISECONDS, taskQueue, Executors.defaultThreadFactory());
 		}
 	}
 	
