@@ -58,7 +58,7 @@ public abstract class AppTestCase {
         SettingsUtils.releaseHelper();
     }
 
-    private static void set(Class<?> type, String name, Object value) throws Exception {
+    protected static void set(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);

@@ -105,4 +105,11 @@ public class CartTest extends AppTestCase {
         waitForText(cart, "Nicht lieferbar");
         assertEquals("1000102-38", helper.getShoppingCartProductDao().getAll().get(0).getExternalId());
     }
+
+    @Test
+    public void aRowWhoseIdNoProductOfTheGroupHasShowsTheFirstProduct() throws Exception {
+        helper.getShoppingCartProductDao().addNew("10001", 1);
+        Activity cart = AppStart.start(new Intent(app, ShoppingCartActivity_.class));
+        waitForText(cart, "Leinenkleid Mara");
+    }
 }

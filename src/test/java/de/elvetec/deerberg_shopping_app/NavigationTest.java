@@ -2,6 +2,7 @@ package de.elvetec.deerberg_shopping_app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -96,6 +98,12 @@ public class NavigationTest extends AppTestCase {
         assertEquals(ProductDetailsActivity_.class.getName(), details.getComponent().getClassName());
         assertEquals("1000102", details.getStringExtra("productId"));
         assertTrue(details.getBooleanExtra("isCatalog", false));
+        // a product list link without its articles parameter names no product
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.shop.example/dynamicProductList.html?page=2&sort=price");
+        assertNull(shadowOf(catalog).getNextStartedActivity());
+
+        AppStart.start(NestedPageActivity_.intent(app).nestedIdentifier("unbekannt").get());
+        assertEquals("Nested url is null for unbekannt Alias: null", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

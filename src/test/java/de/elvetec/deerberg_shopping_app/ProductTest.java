@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.Window;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -21,9 +22,12 @@ import android.support.v4.view.ViewPager;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.nostra13.socialsharing.facebook.FacebookFacade;
 
+import de.elvetec.deerberg_shopping_app.local.beans.Product;
+import de.elvetec.deerberg_shopping_app.remote.loaders.ProductsLoader;
 import de.elvetec.deerberg_shopping_app.ui.activities.ImageGalleryActivity_;
 import de.elvetec.deerberg_shopping_app.ui.activities.ProductDetailsActivity_;
 import de.elvetec.deerberg_shopping_app.ui.activities.ProductOverviewActivity_;
+import de.elvetec.deerberg_shopping_app.ui.adapters.ProductOverviewListAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,5 +155,28 @@ public class ProductTest extends AppTestCase {
     public void catalogModeOpensTheFirstProductOfTheGroup() throws Exception {
         Activity details = AppStart.start(ProductDetailsActivity_.intent(app).productId("1000102").isCatalog(true).get());
         waitForText(details, "1000101-38");
+        // outside catalog mode, an id that no product of the group has opens the first one too
+        details = AppStart.start(ProductDetailsActivity_.intent(app).productId("10001").get());
+        waitForText(details, "1000101-38");
+    }
+
+    @Test
+    public void aRecycledFillerRowGetsItsNaturalHeightBack() throws Exception {
+        Activity overview = AppStart.start(ProductOverviewActivity_.intent(app).filters(new String[]{"110"}).get());
+        Product[] products = await(new Loading<Product[]>() {
+            @Override
+            void start() {
+                ProductsLoader.getInstance(app).getProductsInGroupByProductId("1000101-38", this);
+            }
+        }).data;
+        ProductOverviewListAdapter adapter = new ProductOverviewListAdapter(overview, 2);
+        adapter.setHeightParams(2000, 100);
+        adapter.addContent(products, 0, products.length);
+        ListView list = new ListView(overview);
+        adapter.getView(0, null, list);
+        View filler = adapter.getView(1, null, list);
+        assertTrue(filler.getLayoutParams().height > 0);
+        adapter.addContent(products, 1, 2 * products.length);
+        assertEquals(AbsListView.LayoutParams.WRAP_CONTENT, adapter.getView(1, filler, list).getLayoutParams().height);
     }
 }

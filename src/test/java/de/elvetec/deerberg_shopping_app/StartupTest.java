@@ -19,16 +19,23 @@ import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gcm.GCMRegistrar;
 
+import de.elvetec.deerberg_shopping_app.db.entities.Setting;
+import de.elvetec.deerberg_shopping_app.remote.loaders.SettingsLoader;
 import de.elvetec.deerberg_shopping_app.ui.activities.MainActivity_;
 import de.elvetec.deerberg_shopping_app.ui.activities.VideoActivity_;
 import de.elvetec.deerberg_shopping_app.utils.PreferencesUtils;
 import de.elvetec.deerberg_shopping_app.utils.settings.SettingsUtils;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
 
 public class StartupTest extends AppTestCase {
 
@@ -43,6 +50,24 @@ public class StartupTest extends AppTestCase {
         assertEquals("€", SettingsUtils.getAppCurrency());
         assertFalse(PreferencesUtils.isFirstRun(PreferenceManager.getDefaultSharedPreferences(app)));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aFailedSettingsDownloadIsTriedAgainOnTheNextStart() throws Exception {
+        set(SettingsLoader.class, "instance", new SettingsLoader(app) {
+            @Override
+            protected Setting[] convertData(ObjectMapper objectMapper, String response) throws Exception {
+                throw new IOException("broken settings");
+            }
+        });
+        AppStart.launch();
+        AppStart.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast(app.getString(R.string.internal_server_error));
+            }
+        });
+        assertEquals("", PreferencesUtils.getSettingsVersion(PreferenceManager.getDefaultSharedPreferences(app)));
     }
 
     @Test

@@ -186,7 +186,7 @@ public class BuyPageActivity extends BaseInternetRequiredActivity {
         }
 
         //create transaction
-        Transaction myTrans = new Transaction.Builder(String.valueOf(new Date().getTime()), (long) (cost * 1e6))
+        Transaction myTrans = new Transaction.Builder(String.valueOf(new Date().getTime()), Math.round(cost * 1e6))
                 .setAffiliation("Deerberg.Android")
                 .setShippingCostInMicros(0L)
                         .build();
@@ -198,7 +198,7 @@ public class BuyPageActivity extends BaseInternetRequiredActivity {
                     Double.valueOf(loadedData[i].getArticlePrice().getPrice()) / 100.0;
 
             myTrans.addItem(new Transaction.Item.Builder(products.get(i).getSelectedProductId(), loadedData[i].getName(),
-                    (long)(price * 1e6), products.get(i).getQuantity())
+                    Math.round(price * 1e6), products.get(i).getQuantity())
                     .build());
         }
 

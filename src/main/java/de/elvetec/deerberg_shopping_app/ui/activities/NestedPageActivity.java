@@ -65,7 +65,7 @@ public class NestedPageActivity extends BaseInternetRequiredActivity {
         try {
             String url = SettingsUtils.getNestedUrlByNestedId(nestedIdentifier);
             if(url == null) {
-                throw new NullPointerException("Nested url is null for " + nestedIdentifier);
+                throw new MisconfigurationException("Nested url is null for " + nestedIdentifier);
             }
             // A catalog loaded once is not reloaded when the screen starts again, for example
             // after returning from product details.
@@ -199,7 +199,9 @@ public class NestedPageActivity extends BaseInternetRequiredActivity {
                 // A remainder of 7 characters or fewer is returned whole, without looking for the
                 // articles parameter.
                 if(productId.length() > PRODUCT_ID_LENGTH) {
-                    articlesPos = productId.indexOf(articlesParam) + articlesParam.length();
+                    // A link without the articles parameter names no product.
+                    articlesPos = productId.indexOf(articlesParam);
+                    articlesPos = articlesPos < 0 ? productId.length() : articlesPos + articlesParam.length();
                     if(articlesPos < productId.length()) {
                         articles = productId.substring(articlesPos);
                         if(articles.length() > PRODUCT_ID_LENGTH) {

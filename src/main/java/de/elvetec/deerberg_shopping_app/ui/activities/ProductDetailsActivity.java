@@ -514,9 +514,8 @@ public class ProductDetailsActivity extends BaseActivity {
                 mProductsInGroup.clear();
                 mProductsInGroup.addAll(Arrays.asList(loadedData));
                 // Catalog mode always opens the first product of the group. Otherwise the
-                // requested id is looked up, and when it is absent the result is -1 and
-                // getDefaultProduct returns null.
-                mDefaultProductIndex = isCatalog ? 0 : getProductIndexByProductId(productId);
+                // requested id is looked up, and when it is absent the first product is opened.
+                mDefaultProductIndex = isCatalog ? 0 : Math.max(0, getProductIndexByProductId(productId));
 
                 refreshGroupViews();
                 showIndeterminatedProgresInUiThread(false);

@@ -109,6 +109,8 @@ public class ProductOverviewActivity extends BaseActivity implements ProductAggr
 				loadStarted.remove((Integer)pageIndex);
 			// A failed page is still handed to the adapter as an empty page, with -1 for the total
 			// count, so the page does not stay pending.
+			// The filters of a failed first page are asked for again with the next request.
+			needLoadFilters |= r.visibleFilters;
 			refreshProductViews(null, pageIndex, -1);
 			showAlert(getString(R.string.internal_server_error));
 		}
@@ -142,6 +144,7 @@ public class ProductOverviewActivity extends BaseActivity implements ProductAggr
 			if(loadStarted.contains(pageIndex)) 
 				loadStarted.remove((Integer)pageIndex);
 			// Cancelled pages are treated like failures but without an alert.
+			needLoadFilters |= r.visibleFilters;
 			refreshProductViews(null, pageIndex, -1);
 		}
 	};

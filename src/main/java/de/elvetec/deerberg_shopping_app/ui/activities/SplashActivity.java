@@ -97,6 +97,11 @@ public class SplashActivity extends BaseInternetRequiredActivity {
 	private static final int DIALOG_ID_MEDIA = 6;
 
 	/**
+	 * The server's settings version, stored once its settings have loaded.
+	 */
+	private String newSettingsVersion;
+
+	/**
 	 * Startup runs as a chain: categories, then settings version, then settings only when the
 	 * version changed, then checkMedia. Any failure shows a toast and stops the chain.
 	 */
@@ -143,10 +148,10 @@ public class SplashActivity extends BaseInternetRequiredActivity {
 			if (currVersion.equalsIgnoreCase(serverVersion)) {
 				checkMedia();
 			} else {
+				// The new version is stored only when the settings load completes, so a failed load
+				// is tried again on the next start.
+				newSettingsVersion = serverVersion;
 				startLoadSettings();
-				// The new version is stored as soon as the settings load is started, not after it
-				// completes.
-				PreferencesUtils.saveSettingsVersion(preferences, serverVersion);
 			}
 		}
 
@@ -168,6 +173,7 @@ public class SplashActivity extends BaseInternetRequiredActivity {
 
 		@Override
 		public void onLoadingComplete(final Params request, final Setting[] data) {
+			PreferencesUtils.saveSettingsVersion(PreferenceManager.getDefaultSharedPreferences(SplashActivity.this), newSettingsVersion);
 			checkMedia();
 		}
 

@@ -131,6 +131,8 @@ public class ProductOverviewListAdapter extends ProductAggregatorListAdapter<Pro
 
             Object[] objs = (Object[]) getItem(position);
 
+            // Rows keep their natural height, also in a recycled filler view; the filler sets its own.
+            convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
             if (position == 1 && getRealCount() == 1) {
                 // Filler row: takes the list space left below the single real row.
                 holder.progress.setVisibility(View.GONE);

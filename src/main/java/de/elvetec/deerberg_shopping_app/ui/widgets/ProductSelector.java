@@ -70,8 +70,8 @@ public class ProductSelector {
 
         mProductsInGroup.clear();
         mProductsInGroup.addAll(productsInGroup);
-        // Resolved once against the copied list; -1 when no product has this id.
-        mDefaultProductIndex = getProductIndexByProductId(productId);
+        // Resolved once against the copied list; the first product when none has this id.
+        mDefaultProductIndex = Math.max(0, getProductIndexByProductId(productId));
     }
 
     /**
