@@ -10,6 +10,7 @@ import de.elvetec.deerberg_shopping_app.local.beans.Product;
 import de.elvetec.deerberg_shopping_app.local.beans.ShoppingCartBean;
 import de.elvetec.deerberg_shopping_app.utils.PriceUtils;
 import de.elvetec.deerberg_shopping_app.utils.StockUtils;
+import de.elvetec.deerberg_shopping_app.utils.list.BidirectionalLinkedPagerList;
 
 import org.junit.Test;
 
@@ -24,6 +25,39 @@ public class RulesTest extends AppTestCase {
         bean.setStockAvailability(availability);
         bean.setStockCount(stock);
         return bean;
+    }
+
+    private static ShoppingCartBean[] rows(String... ids) {
+        ShoppingCartBean[] rows = new ShoppingCartBean[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            rows[i] = new ShoppingCartBean(i, ids[i], 1, 0);
+        }
+        return rows;
+    }
+
+    @Test
+    public void pagesAddedInAnyOrderHoldJustTheirOwnEntries() {
+        BidirectionalLinkedPagerList<ShoppingCartBean> list = new BidirectionalLinkedPagerList<ShoppingCartBean>(2);
+        list.addPage(0, rows("a", "b"));
+        list.addPage(1, rows("c"));
+        assertEquals(2, list.size());
+        list.addPage(1, rows("d"));
+        assertEquals(2, list.getItems(0).size());
+        assertEquals(1, list.getItems(1).size());
+        assertEquals("d", list.getItems(1).get(0).getKey());
+    }
+
+    @SuppressWarnings("deprecation")
+    @Test
+    public void removingFromTheHeadOrTheCurrentPageKeepsTheListUsable() {
+        BidirectionalLinkedPagerList<ShoppingCartBean> list = new BidirectionalLinkedPagerList<ShoppingCartBean>(2);
+        list.addPage(0, rows("a", "b"));
+        assertFalse(list.removeEntryFromCurrentPage("a"));
+        list.getItems(0);
+        assertTrue(list.removePage(0));
+        list.addPage(1, rows("c"));
+        assertEquals(1, list.size());
+        assertEquals("c", list.getItems(1).get(0).getKey());
     }
 
     @Test

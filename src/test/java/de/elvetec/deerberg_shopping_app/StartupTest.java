@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,11 +19,15 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import de.elvetec.deerberg_shopping_app.db.entities.Setting;
 import de.elvetec.deerberg_shopping_app.remote.loaders.SettingsLoader;
 import de.elvetec.deerberg_shopping_app.ui.activities.MainActivity_;
 import de.elvetec.deerberg_shopping_app.ui.activities.VideoActivity_;
+import de.elvetec.deerberg_shopping_app.utils.MediaUtils;
 import de.elvetec.deerberg_shopping_app.utils.PreferencesUtils;
 import de.elvetec.deerberg_shopping_app.utils.settings.SettingsUtils;
 
@@ -35,6 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 public class StartupTest extends AppTestCase {
@@ -68,6 +74,30 @@ public class StartupTest extends AppTestCase {
             }
         });
         assertEquals("", PreferencesUtils.getSettingsVersion(PreferenceManager.getDefaultSharedPreferences(app)));
+    }
+
+    @Test
+    public void aVideoWhoseDownloadBreaksOffIsNotCached() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(new byte[4096]);
+                exchange.getResponseBody().flush();
+                throw new IOException("connection lost");
+            }
+        });
+        server.start();
+        String video = "http://localhost:" + server.getAddress().getPort() + "/intro.mp4";
+        try {
+            MediaUtils.downloadVideo(app, video, null);
+            fail();
+        } catch (IOException expected) {
+        } finally {
+            server.stop(0);
+        }
+        assertFalse(MediaUtils.isVideoSaved(app, video));
     }
 
     @Test

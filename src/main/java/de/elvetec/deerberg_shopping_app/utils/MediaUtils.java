@@ -127,7 +127,7 @@ public class MediaUtils {
 				cacheDir = new File(Environment.getExternalStorageDirectory(), "/Android/data/de.elvetec.deerberg_shopping_app/cache/");
 			}
 			else {
-				cacheDir = new File(Environment.getExternalStorageDirectory(), "/Android/data/de.elvetec.deerberg_shopping_app/cache/");
+				cacheDir = context.getCacheDir();
 			}
 		}
 		if (!cacheDir.exists()) {
@@ -169,6 +169,7 @@ public class MediaUtils {
 			}
 		} catch (IOException e) {
 			cacheDir = null;
+			file = getLocalFile(context, url, prefix);
 			if (!file.exists()) {
 				file.createNewFile();
 			} 
@@ -220,7 +221,9 @@ public class MediaUtils {
 		try {
 			// Returns null on IOException. "src_name" is only the source name label passed to the
 			// drawable.
-			d = Drawable.createFromStream((InputStream)new URL(url).getContent(), "src_name");
+			InputStream is = (InputStream)new URL(url).getContent();
+			d = Drawable.createFromStream(is, "src_name");
+			is.close();
 		} catch (IOException e) {
 			logger.error("Can't get content by url. URL:" + url, e);
 		}
@@ -236,11 +239,11 @@ public class MediaUtils {
 	public static boolean downloadImg(Context context, String imgUrl)  throws MisconfigurationException {
 		boolean saved = false;
 		// Returns false for a null context or an empty URL, and also when decoding returned null
-		// after running out of memory.
+		// after running out of memory; then no cache file is created.
 		if (context != null && imgUrl != null && imgUrl.length() > 0) {
 			try {
 				Bitmap bitmap = downloadScaledImg(context, imgUrl);
-				File localFile = getOrCreateLocalFile(context, imgUrl, PREFIX_IMAGES);
+				File localFile = bitmap != null ? getOrCreateLocalFile(context, imgUrl, PREFIX_IMAGES) : null;
 				if (bitmap != null && localFile != null) {
 					OutputStream output = new FileOutputStream (localFile);
 					// Quality 100 is ignored for PNG, which is lossless.
@@ -430,7 +433,8 @@ public class MediaUtils {
 	 * @param context
 	 * @param url
 	 * @param progressListener null if progress isn't tracked.
-	 * @return false if the downloaded file had to be deleted but couldn't be, true otherwise
+	 * @return false if the file could not be written completely, or had to be deleted but couldn't
+	 *         be, true otherwise
 	 * @throws MisconfigurationException 
 	 * @throws IOException 
 	 */
@@ -441,11 +445,11 @@ public class MediaUtils {
 		OutputStream bout = null;
 		File localFile = null;
 		boolean result = true;
+		boolean complete = false;
 		try {
 			URL video = new URL(url);
 
-			// This connection is used only for the content length. openStream below opens a second
-			// connection for the data.
+			// One connection gives the content length and the data, and closing in closes it.
 			URLConnection ucon = video.openConnection();
 			ucon.connect();
 			//this will be useful in displaying download percentage
@@ -453,7 +457,7 @@ public class MediaUtils {
 			int fileSize = ucon.getContentLength();
 			long total = 0;
 
-			in = new BufferedInputStream(video.openStream());
+			in = new BufferedInputStream(ucon.getInputStream());
 			localFile = getOrCreateLocalFile(context, url, PREFIX_VIDEO);
 			fos = new FileOutputStream(localFile);
 			bout = new BufferedOutputStream(fos, 1024);
@@ -472,30 +476,35 @@ public class MediaUtils {
 						localFile = null;
 						break;
 					}
-					progressListener.onProgress((int)(total*100/fileSize));
+					if (fileSize > 0) {
+						progressListener.onProgress((int)(total*100/fileSize));
+					}
 				}
 			}
+			complete = true;
 		} catch (MalformedURLException e) {
 			throw new RemoteFileNotFoundException("Malformed url.", url);
 		} finally {
 			try {
-				if (bout != null) {
-					// Errors on flush or close are logged and not rethrown. Read and write
-					// IOExceptions still propagate after the streams are closed.
-					bout.flush();
-					bout.close();
-				}
 				if (in != null) {
 					in.close();
 				}
-
-				// Cancellation seen only after the loop ends deletes the finished file. The result
-				// is false only if that delete fails.
-				if (progressListener != null && progressListener.isCancelled() && localFile != null) {
-					result = localFile.delete();
+				if (bout != null) {
+					// Errors on flush or close are logged and not rethrown, and leave the file
+					// incomplete. Read and write IOExceptions still propagate after the streams
+					// are closed.
+					bout.flush();
+					bout.close();
 				}
 			} catch (IOException e) {
 				logger.error("IO error of flushing/closing streams.", e);
+				complete = false;
+			}
+			// An incomplete file is deleted, and so is a finished one whose cancellation is seen
+			// only after the loop ends. The result is false for an incomplete file and when that
+			// delete fails.
+			if ((!complete || (progressListener != null && progressListener.isCancelled())) && localFile != null) {
+				result = localFile.delete() && complete;
 			}
 		}
 		return result;

@@ -75,7 +75,7 @@ public class PriceUtils {
 	public static String formatPriceToCurrency(double priceNumber) {
 		// Exactly two decimals, so 5 becomes "5.00". The decimal separator follows the default
 		// locale, and rounding is HALF_EVEN.
-		DecimalFormat twoDDecimal = new DecimalFormat("#.##");
+		DecimalFormat twoDDecimal = new DecimalFormat("0.##");
 		twoDDecimal.setMaximumFractionDigits(2);
 		twoDDecimal.setMinimumFractionDigits(2);
 		return twoDDecimal.format(priceNumber);

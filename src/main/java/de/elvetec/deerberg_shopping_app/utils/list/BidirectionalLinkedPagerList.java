@@ -133,6 +133,8 @@ public class BidirectionalLinkedPagerList<T extends PagerListItem> implements Se
         // True only when the page had no first entry before, which CachedPagerList uses to count
         // added pages.
         boolean result = targetPage.firstEntry == null;
+        // The page's old entries are replaced, so they do not fall into the preceding page.
+        targetPage.removeAllEntries();
         // New entries go right before the first entry of the next page that has one, or before
         // headEntry if none follows.
         Entry firstEntryInNextPage = targetPage.findFirstInNextPage();
@@ -201,7 +203,11 @@ public class BidirectionalLinkedPagerList<T extends PagerListItem> implements Se
     protected boolean removePage(Page targetPage) {
         boolean removed = false;
         // The head page is never removed; the page's entries are destroyed together with it.
+        // currentPage moves back first, as in destroyPage.
         if (targetPage != null && targetPage != headPage) {
+            if (targetPage == currentPage) {
+                currentPage = targetPage.prev;
+            }
             targetPage.remove();
             removed = true;
         }
@@ -409,10 +415,11 @@ public class BidirectionalLinkedPagerList<T extends PagerListItem> implements Se
             }
         }
 
-        // For example, on an empty list the new page is linked on both sides to the head.
+        // Only an index above every page is left, while currentPage is the head: the new page
+        // goes after the last page, which on an empty list is the head itself.
         if (result == null) {
             Page neighbor = headPage;
-            result = new Page(index, neighbor, neighbor);
+            result = new Page(index, neighbor.prev, neighbor);
         }
 
         return result;
@@ -528,7 +535,8 @@ public class BidirectionalLinkedPagerList<T extends PagerListItem> implements Se
 
         public Entry findEntry(Object key) {
             Entry result = null;
-            if (firstEntry != null) {
+            // The head page keeps no entries; its firstEntry is the headEntry, which has no key.
+            if (this != headPage && firstEntry != null) {
                 Entry endsHere = findFirstInNextPage();
                 Entry tmpEntry = firstEntry;
                 do {
