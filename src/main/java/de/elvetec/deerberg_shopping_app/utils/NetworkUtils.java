@@ -32,7 +32,8 @@ public class NetworkUtils {
      */
     public static HttpClient createDeviceSpecificHttpClient(final Context context) {
         DefaultHttpClient client = new DefaultHttpClient();
-        // https through the platform's SSLSocketFactory, which checks the certificate and the host name
+        // https through SSLSocketFactory in its older form, which the platform's own copy of the
+        // class also serves; it checks the certificate and the host name.
         client.getConnectionManager().getSchemeRegistry().register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         client.addRequestInterceptor(new HttpRequestInterceptor() {
             @Override
