@@ -91,7 +91,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase cd, ConnectionSource connectionSource) {
+    public void onCreate(SQLiteDatabase db, ConnectionSource connectionSource) {
         // Tables are created before the trigger because the trigger refers to setting and
         // settingvalue. An SQLException is only logged, so a failure part way through leaves some
         // tables missing.
@@ -102,7 +102,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(connectionSource, Noted.class);
             TableUtils.createTable(connectionSource, ShoppingCartProduct.class);
             // Trigger for deleting all sub-items of a setting if you delete the main setting item.
-            cd.execSQL(CREATE_TRIGGER_SETTING_DELETE);
+            db.execSQL(CREATE_TRIGGER_SETTING_DELETE);
         } catch (SQLException e) {
             logger.error(e.getMessage(), e);
         }

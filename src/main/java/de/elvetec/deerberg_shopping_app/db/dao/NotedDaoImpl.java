@@ -26,17 +26,16 @@ public class NotedDaoImpl extends BaseDaoImpl<Noted, Integer> implements NotedDa
     @Override
     public void removeByExternalId(String externalId) throws SQLException {
         // Removes every row with this external id, not just the first.
-        DeleteBuilder<Noted, Integer> qb = this.deleteBuilder();
-        qb.where().eq("externalId", externalId);
-        this.delete(qb.prepare());
+        DeleteBuilder<Noted, Integer> db = this.deleteBuilder();
+        db.where().eq("externalId", externalId);
+        this.delete(db.prepare());
     }
 
     @Override
     public boolean isNoted(String externalId) throws SQLException {
         // "externalId" must match the column name in Noted. An unknown id gives an empty list, so
         // the result is false.
-        List<Noted> qb = queryForEq("externalId", externalId);
-        return !qb.isEmpty();
+        return !queryForEq("externalId", externalId).isEmpty();
     }
 
     @Override

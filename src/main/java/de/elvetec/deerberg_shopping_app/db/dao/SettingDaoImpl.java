@@ -35,11 +35,7 @@ public class SettingDaoImpl extends BaseDaoImpl<Setting, Integer> implements Set
         qb.where().eq("alias", alias.toLowerCase());
         // queryForFirst returns null when nothing matches. With several matches, the first row is
         // returned.
-        Setting setting = this.queryForFirst(qb.prepare());
-        if (setting == null) {
-            setting = null;
-        }
-        return setting;
+        return this.queryForFirst(qb.prepare());
     }
 
 }

@@ -26,9 +26,9 @@ public class ShoppingCartProductDaoImpl extends BaseDaoImpl<ShoppingCartProduct,
     @Override
     public void removeByExternalId(String extId) throws SQLException {
         // Deletes every cart row with this external id.
-        DeleteBuilder<ShoppingCartProduct, Integer> qb = this.deleteBuilder();
-        qb.where().eq("externalId", extId);
-        this.delete(qb.prepare());
+        DeleteBuilder<ShoppingCartProduct, Integer> db = this.deleteBuilder();
+        db.where().eq("externalId", extId);
+        this.delete(db.prepare());
     }
 
     @Override
@@ -59,13 +59,13 @@ public class ShoppingCartProductDaoImpl extends BaseDaoImpl<ShoppingCartProduct,
     public void update(int id, String externalId, int quantity) throws SQLException {
         // An unknown id does nothing. For a found row, both external id and quantity are
         // overwritten.
-        ShoppingCartProduct qb = this.queryForId(id);
-        if (qb != null) {
-            qb.setQuantity(quantity);
-            qb.setExternalId(externalId);
+        ShoppingCartProduct product = this.queryForId(id);
+        if (product != null) {
+            product.setQuantity(quantity);
+            product.setExternalId(externalId);
             // The single-argument call resolves to the inherited Dao.update(T), not this
             // three-argument overload.
-            update(qb);
+            update(product);
         }
     }
 
@@ -73,17 +73,13 @@ public class ShoppingCartProductDaoImpl extends BaseDaoImpl<ShoppingCartProduct,
     public List<ShoppingCartProduct> getByExternalId(String extId) throws SQLException {
         // "externalId" must match the column name in ShoppingCartProduct. When there are no
         // matches the result is an empty list.
-        List<ShoppingCartProduct> qb = queryForEq("externalId",
-                extId);
-        return qb;
+        return queryForEq("externalId", extId);
     }
 
     @Override
     public List<ShoppingCartProduct> getAll() throws SQLException {
         QueryBuilder<ShoppingCartProduct, Integer> qb = this.queryBuilder();
-        List<ShoppingCartProduct> allItems = query(qb.prepare());
-
-        return allItems;
+        return query(qb.prepare());
     }
 
     @Override
