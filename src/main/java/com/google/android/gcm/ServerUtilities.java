@@ -12,7 +12,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Random;
 
-import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.node.ObjectNode;
 
@@ -70,7 +69,7 @@ public final class ServerUtilities {
      * Unregister this account/device pair within the server.
      */
     public static void unregister(final Context context, final String regId) {
-        String serverUrl = CommonUtilities.getRequestURL() + CommonUtilities.SERVER_REGISTER;
+        String serverUrl = CommonUtilities.getRequestURL() + CommonUtilities.SERVER_UNREGISTER;
         SubscribeRequest params = new SubscribeRequest(regId, false);
 
         // One attempt only. On an IOException the registered flag keeps its old value.
@@ -103,14 +102,14 @@ public final class ServerUtilities {
         }
 
         ObjectMapper objectMapper = new ObjectMapper();
-        JsonNode rootNode = objectMapper.createObjectNode();
+        ObjectNode rootNode = objectMapper.createObjectNode();
 
         // Null params leave the body as an empty JSON object, "{}".
         if (params != null && !params.equals("")) {
-            // The cast needs params to serialize to a JSON object. A SubscribeRequest gives its
-            // public fields deviceKey and subscribe.
-            ObjectNode paramsNode = (ObjectNode) objectMapper.valueToTree(params);
-            ((ObjectNode) rootNode).putAll(paramsNode);
+            // params must serialize to a JSON object. A SubscribeRequest gives its public fields
+            // deviceKey and subscribe.
+            ObjectNode paramsNode = objectMapper.valueToTree(params);
+            rootNode.putAll(paramsNode);
         }
         String body = rootNode.toString();
 
@@ -139,7 +138,7 @@ public final class ServerUtilities {
             int status = conn.getResponseCode();
             // Any status other than 200, including other 2xx codes, is an IOException, which
             // register retries.
-            if (status != 200) {
+            if (status != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Post failed with error code " + status);
             }
         } catch (IOException e) {
