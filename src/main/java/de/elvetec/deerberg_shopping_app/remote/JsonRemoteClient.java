@@ -58,8 +58,7 @@ public class JsonRemoteClient {
         }
         sb.append(relativePath);
 
-        URI uri = URI.create(sb.toString());
-        return uri;
+        return URI.create(sb.toString());
 
     }
 
@@ -87,7 +86,7 @@ public class JsonRemoteClient {
             throw new RemoteException("Internet connection is not available");
         }
 
-        if (DEBUG == true) {
+        if (DEBUG) {
             logger.debug("Sending request: " + request + ";  to uri:" + uri.toString());
         }
 
@@ -106,11 +105,11 @@ public class JsonRemoteClient {
 
             int status = resp.getStatusLine().getStatusCode();
             if (status != HttpStatus.SC_OK) {
-                throw new IOException("HTTP status: " + Integer.toString(status) + " " + resp.getStatusLine());
+                throw new IOException("HTTP status: " + status + " " + resp.getStatusLine());
             } else {
                 String responseLine = EntityUtils.toString(resp.getEntity(), "UTF-8");
 
-                if (DEBUG == true) {
+                if (DEBUG) {
                     logger.debug("Response from server: " + responseLine);
                 }
 

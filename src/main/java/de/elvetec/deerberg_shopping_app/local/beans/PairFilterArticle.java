@@ -2,9 +2,9 @@ package de.elvetec.deerberg_shopping_app.local.beans;
 
 //Hilfsklasse um Rückgabe zu kapseln
 public class PairFilterArticle {
-	private Filter[] Filters;
-	private Product[] Article;
-	private int CountArticles;
+	private Filter[] filters;
+	private Product[] article;
+	private int countArticles;
 
 	/**
 	 * The arrays are stored as given, not copied. countArticles is passed separately and is not
@@ -12,33 +12,33 @@ public class PairFilterArticle {
 	 */
 	public PairFilterArticle(Filter[] filters, Product[] article, int countArticles) {
 		super();
-		Filters = filters;
-		Article = article;
-		CountArticles = countArticles;
+		this.filters = filters;
+		this.article = article;
+		this.countArticles = countArticles;
 	}
 
 	public Filter[] getFilters() {
-		return Filters;
+		return filters;
 	}
 
 	public void setFilters(Filter[] filters) {
-		Filters = filters;
+		this.filters = filters;
 	}
 
 	public Product[] getArticle() {
-		return Article;
+		return article;
 	}
 
 	public void setArticle(Product[] article) {
-		Article = article;
+		this.article = article;
 	}
 
 	public int getCountArticles() {
-		return CountArticles;
+		return countArticles;
 	}
 
 	public void setCountArticles(int countArticles) {
-		CountArticles = countArticles;
+		this.countArticles = countArticles;
 	}
 
 }

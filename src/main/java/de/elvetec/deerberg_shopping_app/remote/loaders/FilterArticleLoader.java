@@ -41,20 +41,20 @@ public class FilterArticleLoader extends BaseLoader<PairFilterArticle> {
 
 	@Override
 	protected PairFilterArticle convertData(ObjectMapper objectMapper, String response) throws Exception {
-		RemotePairFilterArticle paFilterArticle = objectMapper.readValue(response, RemotePairFilterArticle.class);
+		RemotePairFilterArticle pairFilterArticle = objectMapper.readValue(response, RemotePairFilterArticle.class);
 		// A missing Filters or Article array in the response becomes an empty array instead of
 		// failing.
-		Filter[] filters = new Filter[paFilterArticle.Filters == null ? 0 : paFilterArticle.Filters.length];
+		Filter[] filters = new Filter[pairFilterArticle.Filters == null ? 0 : pairFilterArticle.Filters.length];
 		for (int i = 0; i < filters.length; i++) {
-			filters[i] = RemoteFilter.toLocalFilter(paFilterArticle.Filters[i], null);
+			filters[i] = RemoteFilter.toLocalFilter(pairFilterArticle.Filters[i], null);
 		}
-		Product[] products = new Product[paFilterArticle.Article == null ? 0 : paFilterArticle.Article.length];
+		Product[] products = new Product[pairFilterArticle.Article == null ? 0 : pairFilterArticle.Article.length];
 		for (int i = 0; i < products.length; i++) {
-			products[i] = RemoteArticle.toLocalProduct(paFilterArticle.Article[i]);
+			products[i] = RemoteArticle.toLocalProduct(pairFilterArticle.Article[i]);
 		}
 		// The article count is taken from the response field, not counted from the products array.
 		// It can therefore differ from products.length.
-		return new PairFilterArticle(filters, products, paFilterArticle.CountArticles);
+		return new PairFilterArticle(filters, products, pairFilterArticle.CountArticles);
 	}
 	
 	/**

@@ -131,11 +131,11 @@ public class ProductSoap {
 		public void run() {
 			SoapObject request = new SoapObject(NAMESPACE, METHOD_CHECK_AVAILABILITY);
 		
-		    PropertyInfo unameProp = new PropertyInfo();
-			unameProp.setName(ATTR_PRODUCT_CODE);
-			unameProp.setValue(product.getSelectedProductId());
-			unameProp.setType(String.class);
-			request.addProperty(unameProp);
+		    PropertyInfo productCodeProp = new PropertyInfo();
+			productCodeProp.setName(ATTR_PRODUCT_CODE);
+			productCodeProp.setValue(product.getSelectedProductId());
+			productCodeProp.setType(String.class);
+			request.addProperty(productCodeProp);
 			
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.setOutputSoapObject(request);
@@ -151,7 +151,7 @@ public class ProductSoap {
 				// bean is left unchanged.
 				Object part = resultsRequestSOAP.getPropertySafely(ATTR_ERROR, null);
 				String errorDescription = null;
-				if (part != null && part instanceof SoapObject) {
+				if (part instanceof SoapObject) {
 					((SoapObject) part).getPropertyAsString(ATTR_STATUS_CODE);
 					errorDescription = ((SoapObject) part).getPropertyAsString(ATTR_DESCRIPTION);
 					listener.onLoadingFailed(product, errorDescription);
@@ -215,11 +215,11 @@ public class ProductSoap {
 			request.addProperty(viewModeProp);
 			
 			for (ShoppingCartBean product : products) {
-			    PropertyInfo unameProp = new PropertyInfo();
-				unameProp.setName(ATTR_PRODUCT_CODE);
-				unameProp.setNamespace(NAMESPACE);
-				unameProp.setValue(product.getSelectedProductId());
-				unameProp.setType(String.class);
+			    PropertyInfo productCodeProp = new PropertyInfo();
+				productCodeProp.setName(ATTR_PRODUCT_CODE);
+				productCodeProp.setNamespace(NAMESPACE);
+				productCodeProp.setValue(product.getSelectedProductId());
+				productCodeProp.setType(String.class);
 				
 				PropertyInfo quantityProp = new PropertyInfo();
 				quantityProp.setName(ATTR_QUANTITY);
@@ -230,7 +230,7 @@ public class ProductSoap {
 				
 				// Cart entry
 				SoapObject cartEntryObj = new SoapObject(NAMESPACE, ATTR_ENTRY);
-				cartEntryObj.addProperty(unameProp);
+				cartEntryObj.addProperty(productCodeProp);
 				cartEntryObj.addProperty(quantityProp);
 				// Every product adds another element with the same name, entry.
 				request.addProperty(ATTR_ENTRY, cartEntryObj);
@@ -246,11 +246,7 @@ public class ProductSoap {
 		        // Expects a primitive body. Its text is returned as the cart URL.
 		        SoapPrimitive resultsRequestSOAP = (SoapPrimitive) envelope.bodyIn;
 				
-		        String cartURL = null;
-		        Object part = resultsRequestSOAP.toString();
-				if (part != null) {
-					cartURL = part.toString();
-				}
+		        String cartURL = resultsRequestSOAP.toString();
 
 				listener.onLoadingComplete(cartURL);	
 		      }
