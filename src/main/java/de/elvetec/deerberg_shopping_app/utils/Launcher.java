@@ -28,7 +28,7 @@ public class Launcher {
 	public static final String TAG  =
 			Launcher.class.getSimpleName();
 	
-	private Launcher() {};
+	private Launcher() {}
 	
 	/**
 	 * FLAG_ACTIVITY_CLEAR_TOP means that if this activity is already in the task, the activities
@@ -77,17 +77,17 @@ public class Launcher {
 	}
 	
 	public static void showProductOverviewScreen(Context context, boolean isNested) {
-		showProductOverviewScreen(context, (String[]) null, (String) null, isNested);
+		showProductOverviewScreen(context, null, null, isNested);
 	}
 
 	public static void showProductOverviewScreen(Context context, 
 			String[] attributeValues, boolean isNested) {
-		showProductOverviewScreen(context, attributeValues, (String) null, isNested);
+		showProductOverviewScreen(context, attributeValues, null, isNested);
 	}
 	
 	public static void showProductOverviewScreen(Context context, 
 			String searchStr, boolean isNested) {
-		showProductOverviewScreen(context, (String[]) null, searchStr, isNested);
+		showProductOverviewScreen(context, null, searchStr, isNested);
 	}
 	
 	public static void showProductOverviewScreen(Context context, 

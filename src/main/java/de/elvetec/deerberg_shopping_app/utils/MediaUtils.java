@@ -148,9 +148,7 @@ public class MediaUtils {
 		// The name is the prefix plus url.hashCode(), so URLs with equal hashes share one file.
 		// For example, "a".hashCode() is 97, which gives "img97". A negative hash gives names like
 		// "img-5".
-		String fileName = prefix + String.valueOf(url.hashCode());
-		File file = new File(getCacheDir(context), fileName);
-		return file;
+		return new File(getCacheDir(context), prefix + url.hashCode());
 	}
 	
 	/**

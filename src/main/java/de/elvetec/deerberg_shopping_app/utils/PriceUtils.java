@@ -63,7 +63,7 @@ public class PriceUtils {
 			try {
 				// The price is in cents as text. "1999" with count 2 gives 19.99*2 = 39.98.
 				// Unparsable text returns null.
-				final double priceNumber = Double.parseDouble(price) / (double)CENTS_IN_EURO;
+				final double priceNumber = Double.parseDouble(price) / CENTS_IN_EURO;
 				result = formatPriceToCurrency(priceNumber*count);
 			} catch (NumberFormatException e) {
 				//do nothing result will be null;

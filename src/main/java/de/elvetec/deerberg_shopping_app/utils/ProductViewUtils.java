@@ -37,7 +37,7 @@ public class ProductViewUtils {
 		// 360x504.
 		final String productImageUrl = MediaUtils.addSizeParametersToUrl(
 				product.getFirstImgUrl(), 
-				imageSizePartsInRow, 1.4f);
+				imageSizePartsInRow, ProductView.RATIO);
 		MediaUtils.setProductViewImage(productView.getImageView(), productImageUrl);
 		if (removeUrl != null) {
 			// With no stub, the remove button stays empty until its image loads.

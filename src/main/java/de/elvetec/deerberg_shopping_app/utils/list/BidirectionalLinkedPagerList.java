@@ -378,8 +378,6 @@ public class BidirectionalLinkedPagerList<T extends PagerListItem> implements Se
          * gap it belongs into, until the {@link #headPage} is reached on both sides.
          */
         if (result == null) {
-            Page tmp;
-
             // Each round checks both sides for an equal index, then for a gap, then steps outward.
             // For pages 2, 5, 9 with current 5 and index 7, the gap after 5 takes the new page.
             while (nextStartPage != headPage || lastStartPage != headPage) {
@@ -405,12 +403,10 @@ public class BidirectionalLinkedPagerList<T extends PagerListItem> implements Se
                     break;
                 }
                 if (nextStartPage != headPage) {
-                    tmp = nextStartPage.next;
-                    nextStartPage = tmp;
+                    nextStartPage = nextStartPage.next;
                 }
                 if (lastStartPage != headPage) {
-                    tmp = lastStartPage.prev;
-                    lastStartPage = tmp;
+                    lastStartPage = lastStartPage.prev;
                 }
             }
         }
@@ -418,8 +414,7 @@ public class BidirectionalLinkedPagerList<T extends PagerListItem> implements Se
         // Only an index above every page is left, while currentPage is the head: the new page
         // goes after the last page, which on an empty list is the head itself.
         if (result == null) {
-            Page neighbor = headPage;
-            result = new Page(index, neighbor.prev, neighbor);
+            result = new Page(index, headPage.prev, headPage);
         }
 
         return result;

@@ -76,8 +76,7 @@ public class SettingsUtils {
         if (setting.getValueType() != SettingValueType.Number) {
             throw new IncompatibleValueTypeException("Can't get number value.", alias);
         }
-        ArrayList<SettingValue> values = new ArrayList<SettingValue>(setting.getValues());
-        for (SettingValue value : values) {
+        for (SettingValue value : setting.getValues()) {
             result.add(value.getNumberValue());
         }
         // A setting with no list entries falls back to its single number value, so the result
@@ -146,8 +145,7 @@ public class SettingsUtils {
             if ((setting.getValueType() != SettingValueType.Text) && (setting.getValueType() != SettingValueType.File)) {
                 throw new IncompatibleValueTypeException("Can't get text/file value.", alias);
             }
-            ArrayList<SettingValue> values = new ArrayList<SettingValue>(setting.getValues());
-            for (SettingValue value : values) {
+            for (SettingValue value : setting.getValues()) {
                 // Entries can be null; callers such as getAllImagesUrls skip them.
                 result.add(value.getTextValue());
             }
@@ -156,7 +154,7 @@ public class SettingsUtils {
             if (result.size() < 1 && setting.getValueType() != SettingValueType.Number) {
                 String textValue = setting.getTextValue();
                 if (textValue != null) {
-                    result.add(setting.getTextValue());
+                    result.add(textValue);
                 }
             }
         }
