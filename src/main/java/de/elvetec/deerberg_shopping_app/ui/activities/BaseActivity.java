@@ -32,12 +32,11 @@ public abstract class BaseActivity extends BaseInternetRequiredActivity {
 
     protected OptionsMenuManager optionsMenuManager = null;
 
-    protected void showIndeterminatedProgresInUiThread(boolean bool) {
-        final boolean vis = bool;
+    protected void showIndeterminatedProgresInUiThread(final boolean visible) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if(vis) {
+                if(visible) {
                     setSupportProgressBarIndeterminateVisibility(true);
                 } else {
                     setSupportProgressBarIndeterminateVisibility(false);
@@ -119,9 +118,7 @@ public abstract class BaseActivity extends BaseInternetRequiredActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result = optionsMenuManager.onItemClick(item);
-
-		return result;
+		return optionsMenuManager.onItemClick(item);
 	}
 
     @Override

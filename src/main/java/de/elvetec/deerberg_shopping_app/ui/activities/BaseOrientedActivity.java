@@ -24,8 +24,8 @@ public class BaseOrientedActivity extends BaseSettingsActivity {
         setOrientationSensor(isTablet);
     }
 
-    protected void setOrientationSensor(boolean disable) {
-        if(disable) {
+    protected void setOrientationSensor(boolean landscape) {
+        if(landscape) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);

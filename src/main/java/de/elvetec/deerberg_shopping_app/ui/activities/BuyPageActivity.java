@@ -27,6 +27,7 @@ import de.elvetec.deerberg_shopping_app.remote.loaders.BaseLoader;
 import de.elvetec.deerberg_shopping_app.remote.loaders.ProductsLoader;
 import de.elvetec.deerberg_shopping_app.remote.request.Params;
 import de.elvetec.deerberg_shopping_app.utils.NetworkUtils;
+import de.elvetec.deerberg_shopping_app.utils.PriceUtils;
 import de.elvetec.deerberg_shopping_app.utils.settings.SettingsUtils;
 
 import java.sql.SQLException;
@@ -162,7 +163,7 @@ public class BuyPageActivity extends BaseInternetRequiredActivity {
 
     @Override
     protected void onTryInternet(int requestCode, Object data) {
-        if(data != null && data instanceof String) {
+        if(data instanceof String) {
             loadUrl((String)data);
         }
     }
@@ -178,11 +179,10 @@ public class BuyPageActivity extends BaseInternetRequiredActivity {
         Double cost = 0.0;
         int i;
         for(i = 0; i < products.size(); i++) {
-            double prev = cost;
             double num = products.get(i).getQuantity();
-            cost = (loadedData[i].getArticlePrice().getSalePrice() != null ?
-                    Double.valueOf(loadedData[i].getArticlePrice().getSalePrice()) / 100.0 :
-                    Double.valueOf(loadedData[i].getArticlePrice().getPrice()) / 100.0) * num + prev;
+            cost += (loadedData[i].getArticlePrice().getSalePrice() != null ?
+                    Double.valueOf(loadedData[i].getArticlePrice().getSalePrice()) / PriceUtils.CENTS_IN_EURO :
+                    Double.valueOf(loadedData[i].getArticlePrice().getPrice()) / PriceUtils.CENTS_IN_EURO) * num;
         }
 
         //create transaction
@@ -194,8 +194,8 @@ public class BuyPageActivity extends BaseInternetRequiredActivity {
         //add all products
         for(i = 0; i < products.size(); i++) {
             Double price = loadedData[i].getArticlePrice().getSalePrice() != null ?
-                    Double.valueOf(loadedData[i].getArticlePrice().getSalePrice()) / 100.0 :
-                    Double.valueOf(loadedData[i].getArticlePrice().getPrice()) / 100.0;
+                    Double.valueOf(loadedData[i].getArticlePrice().getSalePrice()) / PriceUtils.CENTS_IN_EURO :
+                    Double.valueOf(loadedData[i].getArticlePrice().getPrice()) / PriceUtils.CENTS_IN_EURO;
 
             myTrans.addItem(new Transaction.Item.Builder(products.get(i).getSelectedProductId(), loadedData[i].getName(),
                     Math.round(price * 1e6), products.get(i).getQuantity())

@@ -89,7 +89,7 @@ public class NestedPageActivity extends BaseInternetRequiredActivity {
     @Override
     protected void onTryInternet(int id, Object param) {
         // Only the String url from loadUrl's no-internet alert is retried.
-        if(param != null && param instanceof String) {
+        if(param instanceof String) {
             loadUrl((String) param);
         }
     }
@@ -121,9 +121,9 @@ public class NestedPageActivity extends BaseInternetRequiredActivity {
             // every link is swallowed, and product details open only when an id can be extracted.
             if(isCatalog) {
              
-                String prodictId = extractProductIdFromUrl(url);
-                if(!TextUtils.isEmpty(prodictId)) {
-                    Launcher.showProductDetailsScreen(NestedPageActivity.this, prodictId, true);
+                String productId = extractProductIdFromUrl(url);
+                if(!TextUtils.isEmpty(productId)) {
+                    Launcher.showProductDetailsScreen(NestedPageActivity.this, productId, true);
                 }
                 
             } else {
@@ -166,18 +166,18 @@ public class NestedPageActivity extends BaseInternetRequiredActivity {
 
     private String getProductIdFromLinkSimple(String url) {
         String result = null;
-        String prodictId;
+        String productId;
         int pos;
         pos = url.indexOf(DEMO_LINK_SIMPLE) + DEMO_LINK_SIMPLE.length();
         // A url that ends right at the prefix yields null.
         if(pos < url.length()) {
             // Every non-digit after the prefix is dropped and the last 7 digits are kept:
             // "shirt-12345678.html" gives "2345678".
-            prodictId = url.substring(pos).replaceAll("[^\\d]", "");
-            if(prodictId.length() > PRODUCT_ID_LENGTH) {
-                result = prodictId.substring(prodictId.length() - PRODUCT_ID_LENGTH);
+            productId = url.substring(pos).replaceAll("[^\\d]", "");
+            if(productId.length() > PRODUCT_ID_LENGTH) {
+                result = productId.substring(productId.length() - PRODUCT_ID_LENGTH);
             } else {
-                result = prodictId;
+                result = productId;
             }
         }
         return result;

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 
+import de.elvetec.deerberg_shopping_app.Constants;
 import de.elvetec.deerberg_shopping_app.R;
 import de.elvetec.deerberg_shopping_app.exception.settings.MisconfigurationException;
 import de.elvetec.deerberg_shopping_app.local.beans.Product;
@@ -32,7 +33,7 @@ import org.apache.log4j.Logger;
 @EActivity (R.layout.activity_notepad)
 public class NotepadActivity extends ProductAggregatorActivity {
 
-    private final Logger logger = Logger.getLogger(ProductOverviewActivity.class);
+    private final Logger logger = Logger.getLogger(NotepadActivity.class);
     
     @ViewById (R.id.notepad_pager)
     protected BasePager pager;
@@ -51,7 +52,7 @@ public class NotepadActivity extends ProductAggregatorActivity {
         // otherwise nothing here is initialised.
         if(isTablet == isLandscape) {
             // Tablets show 5 products per row and two rows per page (10 items); phones show one.
-            maxInLine = isTablet ? 5 : 1;
+            maxInLine = isTablet ? Constants.NotepadScreen.MAX_IN_LINE_TABLET : Constants.NotepadScreen.MAX_IN_LINE_PHONE;
             maxInItem = isTablet ? 2 * maxInLine : maxInLine;
             NotepadPagerAdapter pagerAdapter = new NotepadPagerAdapter(this, getSupportFragmentManager(), maxInLine, maxInItem);
             pager.init(pagerAdapter, true, false);
@@ -184,7 +185,7 @@ public class NotepadActivity extends ProductAggregatorActivity {
     protected void onTryInternet(int id, Object param) {
         // Only an Integer page number comes back from the no-internet alert raised in
         // startLoadPage.
-        if(param != null && param instanceof Integer) {
+        if(param instanceof Integer) {
             startLoadPage((Integer) param);
         }
     }

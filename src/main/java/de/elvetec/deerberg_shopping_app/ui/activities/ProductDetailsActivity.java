@@ -46,6 +46,7 @@ import de.elvetec.deerberg_shopping_app.socials.facebook.ShareEventObserver;
 import de.elvetec.deerberg_shopping_app.ui.BasePager;
 import de.elvetec.deerberg_shopping_app.ui.adapters.ProductImagePagerAdapter;
 import de.elvetec.deerberg_shopping_app.ui.popup.BetterPopupWindow;
+import de.elvetec.deerberg_shopping_app.ui.widgets.ProductSelector;
 import de.elvetec.deerberg_shopping_app.ui.widgets.adapters.ProductOptionAdaper;
 import de.elvetec.deerberg_shopping_app.utils.ComponentSettingsUtils;
 import de.elvetec.deerberg_shopping_app.utils.Launcher;
@@ -212,7 +213,7 @@ public class ProductDetailsActivity extends BaseActivity {
     /**
      * These are the default 1..10 choices, used until the stock result sets a real limit.
      */
-    private List<Integer> mQuantities = generateQuantities(10);
+    private List<Integer> mQuantities = generateQuantities(ProductSelector.MAX_QUANTITY);
 
 
     private FacebookFacade facebook;
@@ -771,7 +772,7 @@ public class ProductDetailsActivity extends BaseActivity {
             }
 
             int quantity = shoppingCartBean.getQuantity();
-            int quantityLimit = 10;
+            int quantityLimit = ProductSelector.MAX_QUANTITY;
 
             // The limit drops to the stock count when stock is under 10, unless the state is
             // yellow with zero stock, where 10 stays. For example, stock 3 and green gives a
@@ -876,14 +877,14 @@ public class ProductDetailsActivity extends BaseActivity {
 
         // Prices are multiplied by 100 before conversion and scaled by the quantity. A missing
         // current price is treated as 0.
-        String priceCostete = PriceUtils.convertPriceToCurrency(String.valueOf(stockPrice == null ? 0 : (stockPrice*100)), quantity);
+        String currentCost = PriceUtils.convertPriceToCurrency(String.valueOf(stockPrice == null ? 0 : (stockPrice*PriceUtils.CENTS_IN_EURO)), quantity);
         // A missing old price stays null here. A null result makes the current price the only one
         // shown.
-        String oldCostete = PriceUtils.convertPriceToCurrency(stockOldPrice == null ? null : String.valueOf((stockOldPrice*100)), quantity);
+        String oldCost = PriceUtils.convertPriceToCurrency(stockOldPrice == null ? null : String.valueOf((stockOldPrice*PriceUtils.CENTS_IN_EURO)), quantity);
         // When an old price exists it is shown as the price and the current price as the sale
         // price.
-        String price = oldCostete == null ? priceCostete : oldCostete;
-        String salePrice = oldCostete == null ? null : priceCostete;
+        String price = oldCost == null ? currentCost : oldCost;
+        String salePrice = oldCost == null ? null : currentCost;
         // The last argument is true on phones and false on tablets.
         priceView.setText(PriceUtils.getSpannablePrice(price, salePrice, currency, !isTablet));
 

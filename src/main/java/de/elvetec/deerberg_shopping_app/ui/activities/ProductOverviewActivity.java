@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.widget.SearchView;
 
+import de.elvetec.deerberg_shopping_app.Constants;
 import de.elvetec.deerberg_shopping_app.R;
 import de.elvetec.deerberg_shopping_app.exception.settings.MisconfigurationException;
 import de.elvetec.deerberg_shopping_app.local.beans.Filter;
@@ -116,25 +117,25 @@ public class ProductOverviewActivity extends BaseActivity implements ProductAggr
 		}
 
 		@Override
-		public void onLoadingComplete(Params params, PairFilterArticle t) {
+		public void onLoadingComplete(Params params, PairFilterArticle loadedData) {
 			RequestArticlesByFiltersAndSearch r = (RequestArticlesByFiltersAndSearch) params.requestObject;
 			int pageIndex = r.start - 1;
 			if(r.visibleFilters) {
 				// Resizes filters to the number of filter groups the server returned, keeping
 				// existing ids by position and padding with null; 1 slot and 3 groups gives [old,
 				// null, null].
-				if(filters.length != t.getFilters().length) {
-					String[] tmpFilters = new String[t.getFilters().length];
-					for(int i=0;i<t.getFilters().length;i++) {
+				if(filters.length != loadedData.getFilters().length) {
+					String[] tmpFilters = new String[loadedData.getFilters().length];
+					for(int i=0;i<loadedData.getFilters().length;i++) {
 						tmpFilters[i] = i<filters.length ? filters[i] : null;
 					}
 					filters = tmpFilters;
 				}
-				refreshHeaderView(t.getFilters(), t.getCountArticles());
+				refreshHeaderView(loadedData.getFilters(), loadedData.getCountArticles());
 			}
 			if(loadStarted.contains(pageIndex)) 
 				loadStarted.remove((Integer)pageIndex);
-			refreshProductViews(t.getArticle(), pageIndex, t.getCountArticles());
+			refreshProductViews(loadedData.getArticle(), pageIndex, loadedData.getCountArticles());
 		}
 
 		@Override
@@ -153,7 +154,7 @@ public class ProductOverviewActivity extends BaseActivity implements ProductAggr
 	void init() {
 		// Also sets the page size requested in onNeedLoadPage, maxInLine * 2: 10 products on a
 		// tablet, 4 on a phone.
-		maxInLine = isTablet ? 5 : 2; 
+		maxInLine = isTablet ? Constants.ProductOverviewScreen.MAX_IN_LINE_TABLET : Constants.ProductOverviewScreen.MAX_IN_LINE_PHONE;
 		//If empty -> default
 		if(filters == null || filters.length == 0) 
 			filters = new String[] {null}; 
@@ -177,10 +178,10 @@ public class ProductOverviewActivity extends BaseActivity implements ProductAggr
 			settingCountVisible = false;
 		}		
 		if(isTablet && pager!=null) {
-			ProductOverviewPagerAdapter paa = new ProductOverviewPagerAdapter(this, getSupportFragmentManager(), maxInLine);
-			pager.init(paa, true, false);
+			ProductOverviewPagerAdapter pagerAdapter = new ProductOverviewPagerAdapter(this, getSupportFragmentManager(), maxInLine);
+			pager.init(pagerAdapter, true, false);
 			pager.addButtonsBottomPadding(6);
-			adapter = paa;
+			adapter = pagerAdapter;
 		}
 		else if(!isTablet && list!=null) {
 			//Slider init
@@ -225,9 +226,9 @@ public class ProductOverviewActivity extends BaseActivity implements ProductAggr
 			});
 			list.setAnimation(animation);
 			list.setSlider(slider);
-			ProductOverviewListAdapter poa = new ProductOverviewListAdapter(this, maxInLine);
-			list.setAdapter(poa);
-			adapter = poa;
+			ProductOverviewListAdapter listAdapter = new ProductOverviewListAdapter(this, maxInLine);
+			list.setAdapter(listAdapter);
+			adapter = listAdapter;
 		}
 		// adapter stays null if the layout lacks the view for the current device type.
 		if(adapter!=null) {
@@ -247,7 +248,6 @@ public class ProductOverviewActivity extends BaseActivity implements ProductAggr
 				tv.setText(Html.fromHtml(emptyText));
 			}
 		} catch (MisconfigurationException e) {
-			String noHtmlForEmptyPagerView = this.noHtmlForEmptyPagerView;
 			logger.error(noHtmlForEmptyPagerView, e);
 			showAlert(noHtmlForEmptyPagerView);
 		}
@@ -320,11 +320,11 @@ public class ProductOverviewActivity extends BaseActivity implements ProductAggr
 	}
 
 	@UiThread
-	protected void refreshProductViews(Product[] mPairs, int pageIndex, int totalCount) {
+	protected void refreshProductViews(Product[] products, int pageIndex, int totalCount) {
 		// Failure and cancel pass null, which becomes an empty page here.
-		if(mPairs==null)
-			mPairs = new Product[0];
-		adapter.addContent(mPairs, pageIndex, totalCount);
+		if(products==null)
+			products = new Product[0];
+		adapter.addContent(products, pageIndex, totalCount);
 		refreshEmptyView(adapter.getCount()==0);
 	}
 
@@ -373,10 +373,10 @@ public class ProductOverviewActivity extends BaseActivity implements ProductAggr
 			comp.setLayoutParams(lp);
 			TextView title = (TextView) comp.findViewById(R.id.filter_title);
 			TextView name = (TextView) comp.findViewById(R.id.filter_button_text);
-			LinearLayout rl = (LinearLayout) comp.findViewById(R.id.filter_button);
+			LinearLayout filterButton = (LinearLayout) comp.findViewById(R.id.filter_button);
 			ImageView imageView = (ImageView) comp.findViewById(R.id.filter_button_image);
 			imageView.setVisibility(View.GONE);
-			rl.setBackgroundResource(R.drawable.bg_count_result);
+			filterButton.setBackgroundResource(R.drawable.bg_count_result);
 			title.setVisibility(View.INVISIBLE);
 			name.setText(countArticles + " " + settingCountText);
 			name.setGravity(Gravity.CENTER);
@@ -402,7 +402,7 @@ public class ProductOverviewActivity extends BaseActivity implements ProductAggr
 			LinearLayout comp = (LinearLayout) getLayoutInflater().inflate(R.layout.component_filter, filterContainer, false);
 			comp.setLayoutParams(lp);
 			TextView title = (TextView) comp.findViewById(R.id.filter_title);
-			LinearLayout rl = (LinearLayout) comp.findViewById(R.id.filter_button);
+			LinearLayout filterButton = (LinearLayout) comp.findViewById(R.id.filter_button);
 			TextView name = (TextView) comp.findViewById(R.id.filter_button_text);
 			ImageView imageView = (ImageView) comp.findViewById(R.id.filter_button_image);
 			title.setText(f.getName() + COLON);
@@ -417,10 +417,10 @@ public class ProductOverviewActivity extends BaseActivity implements ProductAggr
 			}
 			// A group without children shows no popup, so its button is disabled.
 			if(f.getChildren()==null || f.getChildren().isEmpty()) 
-				rl.setEnabled(false);
+				filterButton.setEnabled(false);
 			else {
 				final Filter currentFilter = iCurrFilter;
-				rl.setOnClickListener(new View.OnClickListener() {
+				filterButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -428,7 +428,7 @@ public class ProductOverviewActivity extends BaseActivity implements ProductAggr
 					}
 				});
 			}
-			filterButtons[i] = rl;
+			filterButtons[i] = filterButton;
 			filterContainer.addView(comp);
 		}
 		// Ids that are not in the new filter tree are dropped here as null.
@@ -436,9 +436,9 @@ public class ProductOverviewActivity extends BaseActivity implements ProductAggr
 	}
 
 	private void showPopup(View v, List<Filter> children, Filter currentFilter, String name, final int num) {
-		FilterPopup d = new FilterPopup(v, children, name, settingAllText, settingBackText);
-		d.setCurrentFilter(currentFilter);
-		d.setOnFilterSelectedListener(new FilterPopup.OnFilterSelectedListener() {
+		FilterPopup popup = new FilterPopup(v, children, name, settingAllText, settingBackText);
+		popup.setCurrentFilter(currentFilter);
+		popup.setOnFilterSelectedListener(new FilterPopup.OnFilterSelectedListener() {
 
 			@Override
 			public void onFilterSelected(Filter f) {
@@ -468,7 +468,7 @@ public class ProductOverviewActivity extends BaseActivity implements ProductAggr
 				}
 			}
 		});
-		d.showLikePopDownMenu();
+		popup.showLikePopDownMenu();
 	}
 
 	private void searchOrFiltersChanged() {
@@ -537,7 +537,7 @@ public class ProductOverviewActivity extends BaseActivity implements ProductAggr
 		switch (id) {
 			case DIALOG_ID_PRODUCT: {
 				// data carries the page index given to showNoInternetAlert in onNeedLoadPage.
-				if (data != null && data instanceof Integer) {
+				if (data instanceof Integer) {
 					onNeedLoadPage((Integer) data);
 				}
 				break;

@@ -95,7 +95,7 @@ public class ShoppingCartActivity extends ProductAggregatorActivity<ShoppingCart
     private  String settingCurrency;
     private volatile List<ShoppingCartBean> forBuyPageList;
 
-    private final Logger logger = Logger.getLogger(ProductOverviewActivity.class);
+    private final Logger logger = Logger.getLogger(ShoppingCartActivity.class);
 
     private boolean availabilityLoaded = false;
     private final static int DIALOG_ID_AVAILABILITY = 0;
@@ -336,13 +336,13 @@ public class ShoppingCartActivity extends ProductAggregatorActivity<ShoppingCart
             } else {
                 String textMain = null;
                 String textOk = null;
-                String textCansel = null;
+                String textCancel = null;
                 try {
                     textMain = SettingsUtils.getStringByAlias(SHOPPING_CART_COMPONENT_ALIAS +
                             ".continueCheckoutDialog.mainText");
                     textOk = SettingsUtils.getStringByAlias(SHOPPING_CART_COMPONENT_ALIAS +
                             ".continueCheckoutDialog.okText");
-                    textCansel = SettingsUtils.getStringByAlias(SHOPPING_CART_COMPONENT_ALIAS +
+                    textCancel = SettingsUtils.getStringByAlias(SHOPPING_CART_COMPONENT_ALIAS +
                             ".continueCheckoutDialog.cancelText");
                 } catch (MisconfigurationException e) {
                     logger.error(e.getMessage(), e);
@@ -357,7 +357,7 @@ public class ShoppingCartActivity extends ProductAggregatorActivity<ShoppingCart
                         ProductSoap.getInstance(ShoppingCartActivity.this).createShoppingCart(forBuyPageList, onCreateShoppingCartListener);
                     }
                 });
-                builder.setNegativeButton(textCansel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(textCancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -398,9 +398,9 @@ public class ShoppingCartActivity extends ProductAggregatorActivity<ShoppingCart
         }
         // The total is passed as a string of the amount times 100. For example, 24.5 becomes
         // "2450.0".
-        String priceStr = PriceUtils.convertPriceToCurrency(String.valueOf(priceAll * 100));
+        String priceStr = PriceUtils.convertPriceToCurrency(String.valueOf(priceAll * PriceUtils.CENTS_IN_EURO));
         // An old total equal to the total becomes null, so no old price is shown.
-        String oldPriceStr = PriceUtils.convertPriceToCurrency(oldPriceAll == priceAll ? null : String.valueOf(oldPriceAll * 100));
+        String oldPriceStr = PriceUtils.convertPriceToCurrency(oldPriceAll == priceAll ? null : String.valueOf(oldPriceAll * PriceUtils.CENTS_IN_EURO));
         // With an old price, it goes first and the current price second. Without one, the current
         // price is passed alone.
         costPrice.setText(PriceUtils.getSpannablePrice(oldPriceStr == null ? priceStr : oldPriceStr, oldPriceStr == null ? null : priceStr, settingCurrency));

@@ -275,11 +275,11 @@ public class VideoActivity extends BaseOrientedActivity
         try
         {
             String baseUrlSetting = SettingsUtils.getStringByAlias("Base.url.images");
-            String videoUrlSetting = SettingsUtils.getStringByAlias("VideoScreen.watermark");
+            String watermarkSetting = SettingsUtils.getStringByAlias("VideoScreen.watermark");
             // The watermark view is made visible only when a watermark is configured.
-            if (videoUrlSetting != null)
+            if (watermarkSetting != null)
             {
-                watermarkUrl = baseUrlSetting + videoUrlSetting;
+                watermarkUrl = baseUrlSetting + watermarkSetting;
                 watermarkView.setVisibility(View.VISIBLE);
                 MediaUtils.setImage(watermarkView, watermarkUrl,
                         false);
