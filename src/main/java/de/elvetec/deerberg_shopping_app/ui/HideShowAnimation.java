@@ -1,7 +1,6 @@
 package de.elvetec.deerberg_shopping_app.ui;
 
 import android.view.animation.Animation;
-import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 
@@ -25,8 +24,7 @@ public class HideShowAnimation extends Animation {
         }
         this.slider = slider;
         this.hide = true;
-        final Interpolator interpolator = new LinearInterpolator();
-        setInterpolator(interpolator);
+        setInterpolator(new LinearInterpolator());
         setDuration(DURATION);
     }
 

@@ -184,7 +184,7 @@ public class ProductView extends RelativeLayout {
     public String getProductId() {
         String result = null;
         Object tagObject = getTag();
-        if(tagObject != null && tagObject instanceof Product) {
+        if(tagObject instanceof Product) {
             result = ((Product)tagObject).getId();
         }
         return result;

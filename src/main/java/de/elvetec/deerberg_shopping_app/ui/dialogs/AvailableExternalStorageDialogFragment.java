@@ -65,7 +65,7 @@ public class AvailableExternalStorageDialogFragment extends DialogFragment {
     private void finishActivity() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            getActivity().finish();
+            activity.finish();
         }
     }
 

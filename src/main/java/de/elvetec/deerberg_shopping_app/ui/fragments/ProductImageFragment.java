@@ -40,7 +40,7 @@ public class ProductImageFragment<T extends Image> extends BasePagerFragment<T> 
         View view = inflater.inflate(R.layout.component_product_image, container, false);
         ImageView imageView = (ImageView) view.findViewById(R.id.image_view);
         View zoomButton = view.findViewById(R.id.zoom_button);
-        float additonalFactor = screenPart;
+        float additionalFactor = screenPart;
 
         // With a click listener, both the zoom button and the image react to clicks. Without one,
         // the button is hidden and the image is requested at full display width. Layouts without a
@@ -52,13 +52,13 @@ public class ProductImageFragment<T extends Image> extends BasePagerFragment<T> 
                 imageView.setOnClickListener(clickListener);
             } else {
                 zoomButton.setVisibility(View.GONE);
-                additonalFactor = 1.0f;
+                additionalFactor = 1.0f;
             }
         }
 
         // mItem is read without a null check, so the image must be in the arguments. For example,
         // display width 1080 and a fraction of 0.5 request width 540.
-        final String url = MediaUtils.addWidthParameterToUrl(mItem.getSrc(), (int) (SystemFeatureUtils.getDisplayWidth() * additonalFactor));
+        final String url = MediaUtils.addWidthParameterToUrl(mItem.getSrc(), (int) (SystemFeatureUtils.getDisplayWidth() * additionalFactor));
 
         MediaUtils.setImage(imageView, url, false);
 

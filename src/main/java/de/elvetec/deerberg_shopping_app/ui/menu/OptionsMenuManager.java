@@ -168,7 +168,7 @@ public class OptionsMenuManager {
                 // closed and the activity declares a parent. The context must be an Activity for
                 // these casts.
                 result = hideSearch();
-                if (!result && NavUtils.getParentActivityName((android.app.Activity) context) != null) {
+                if (!result && NavUtils.getParentActivityName((Activity) context) != null) {
                     NavUtils.navigateUpFromSameTask((Activity) context);
                     result = true;
                 }

@@ -50,7 +50,7 @@ public abstract class ListPopup<T> extends BetterPopupWindow implements AdapterV
 
     private void init(List<T> content) {
         this.content = content;
-        list.setAdapter(new PopupFilterAdapter(getContext()));
+        list.setAdapter(new PopupListAdapter(getContext()));
         list.setOnItemClickListener(this);
     }
 
@@ -68,9 +68,7 @@ public abstract class ListPopup<T> extends BetterPopupWindow implements AdapterV
 
     protected View createContentView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        ViewGroup view = (ViewGroup) inflater.inflate(R.layout.component_popup_simple_list, null);
-
-        return view;
+        return inflater.inflate(R.layout.component_popup_simple_list, null);
     }
 
     protected void setContent(List<T> content) {
@@ -89,10 +87,10 @@ public abstract class ListPopup<T> extends BetterPopupWindow implements AdapterV
 
     protected abstract View getItemView(int position, View convertView, ViewGroup parent, LayoutInflater inflater);
 
-    private class PopupFilterAdapter extends BaseAdapter {
+    private class PopupListAdapter extends BaseAdapter {
         private final LayoutInflater inflater;
 
-        private PopupFilterAdapter(Context context) {
+        private PopupListAdapter(Context context) {
             inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         }
 

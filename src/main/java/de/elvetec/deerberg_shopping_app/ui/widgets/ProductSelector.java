@@ -185,7 +185,7 @@ public class ProductSelector {
         }
     }
 
-    private void showSizerControls(boolean visible) {
+    private void showSizeControls(boolean visible) {
         if (controlsVisibilityListener != null) {
             controlsVisibilityListener.onSizeVisibilityChange(visible);
         }
@@ -259,7 +259,7 @@ public class ProductSelector {
             mSelectedSizeChanged = false; // a new color is selected
             if (mSizes.size() <= 0) {
                 // hide size dropdown
-                showSizerControls(false);
+                showSizeControls(false);
 
                 // find selected product by color only.
                 for (Product coloredProduct : coloredProducts) {
@@ -274,7 +274,7 @@ public class ProductSelector {
                 selectProduct();
             } else {
                 // fill and show size dropdown
-                showSizerControls(true);
+                showSizeControls(true);
 
                 // init adapters
                 final SpinnerAdapter sizeAdapter = new ProductOptionAdaper(
@@ -298,7 +298,7 @@ public class ProductSelector {
                             .getOptionByAttributeId(ATTRIBUTE_ID_SIZE));
                     // The new color lacks the previous size, so index 0 is used and the change is
                     // flagged.
-                    mSelectedSizeChanged = sizeIndex >= 0 ? false : true;
+                    mSelectedSizeChanged = sizeIndex < 0;
                 }
                 if (sizeIndex < 0) {
                     sizeIndex = 0;
@@ -358,7 +358,7 @@ public class ProductSelector {
             AdapterView.OnItemSelectedListener {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view,
-                                   int position, long arg3) {
+                                   int position, long id) {
             onColorItemSelected(position);
         }
 
@@ -371,7 +371,7 @@ public class ProductSelector {
             AdapterView.OnItemSelectedListener {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view,
-                                   int position, long arg3) {
+                                   int position, long id) {
             onSizeItemSelected(position);
         }
 
@@ -384,7 +384,7 @@ public class ProductSelector {
             AdapterView.OnItemSelectedListener {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view,
-                                   int position, long arg3) {
+                                   int position, long id) {
             onQuantityItemSelected(position);
         }
 

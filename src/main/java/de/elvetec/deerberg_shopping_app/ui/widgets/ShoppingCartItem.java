@@ -253,7 +253,7 @@ public class ShoppingCartItem extends RelativeLayout {
             // Quantity limit starts at 10 and drops to the stock count when stock is below 10,
             // except for a yellow item with zero stock, which keeps 10. Examples: stock 3 and
             // green gives a limit of 3; stock 0 and yellow gives 10.
-            int quantityLimit = 10;
+            int quantityLimit = ProductSelector.MAX_QUANTITY;
             if (shoppingCartBean.getStockCount() < quantityLimit &&
                     (!Availability.isYellow(shoppingCartBean.getStockAvailability()) || shoppingCartBean.getStockCount() != 0)) {
                 quantityLimit = shoppingCartBean.getStockCount();
@@ -418,7 +418,7 @@ public class ShoppingCartItem extends RelativeLayout {
             }
 
             // Same limit and quantity rules as in init, reapplied after the stock values change.
-            int quantityLimit = 10;
+            int quantityLimit = ProductSelector.MAX_QUANTITY;
             if (shoppingCartBean.getStockCount() < quantityLimit &&
                     (!Availability.isYellow(shoppingCartBean.getStockAvailability()) || shoppingCartBean.getStockCount() != 0)) {
                 quantityLimit = shoppingCartBean.getStockCount();
@@ -461,8 +461,8 @@ public class ShoppingCartItem extends RelativeLayout {
         // Prices are passed on as hundredths together with the quantity, e.g. 19.5 becomes
         // "1950.0". A null stock price counts as zero. A null old price stays null, so there is no
         // strike-through value.
-        String price = PriceUtils.convertPriceToCurrency(String.valueOf(stockPrice == null ? 0 : (stockPrice * 100)), quantity);
-        String oldPrice = PriceUtils.convertPriceToCurrency(stockOldPrice == null ? null : String.valueOf(stockOldPrice * 100), quantity);
+        String price = PriceUtils.convertPriceToCurrency(String.valueOf(stockPrice == null ? 0 : (stockPrice * PriceUtils.CENTS_IN_EURO)), quantity);
+        String oldPrice = PriceUtils.convertPriceToCurrency(stockOldPrice == null ? null : String.valueOf(stockOldPrice * PriceUtils.CENTS_IN_EURO), quantity);
         // With an old price, the old price is the first argument and the current one the second.
         // Without one, only the current price is shown. The last flag is false on tablets, read
         // once at class load.
@@ -643,8 +643,8 @@ public class ShoppingCartItem extends RelativeLayout {
 
                     productSelector.setQuantityLimit(count);
                     productSelector.setQuantityTo(count);
-                } else if (productSelector.getQuantityLimit() < 10) {
-                    productSelector.setQuantityLimit(10);
+                } else if (productSelector.getQuantityLimit() < ProductSelector.MAX_QUANTITY) {
+                    productSelector.setQuantityLimit(ProductSelector.MAX_QUANTITY);
                 }
 
                 onProductSelected();
