@@ -360,8 +360,8 @@ public class SplashActivity extends BaseInternetRequiredActivity {
 	private void skipVideoDownload() {
 		// The listener exists only while a VideoDownloadTask is in doInBackground; cancel just
 		// sets its flag.
-		if (videoDownloadlistener != null) {
-			videoDownloadlistener.cancel();
+		if (videoDownloadListener != null) {
+			videoDownloadListener.cancel();
 		}
 	}
 
@@ -601,7 +601,7 @@ public class SplashActivity extends BaseInternetRequiredActivity {
 			// Stays true if an exception is caught, so onPostExecute still advances the page.
 			boolean result = true;
 			try {
-				videoDownloadlistener = new ProgressListener() {
+				videoDownloadListener = new ProgressListener() {
 					boolean cancelled = false;
 
 					@Override
@@ -619,7 +619,7 @@ public class SplashActivity extends BaseInternetRequiredActivity {
 						return cancelled;
 					}
 				};
-				result = MediaUtils.downloadVideo(SplashActivity.this, params[0], videoDownloadlistener);
+				result = MediaUtils.downloadVideo(SplashActivity.this, params[0], videoDownloadListener);
 			} catch (MisconfigurationException e) {
 				showAlert("Can't load video for splashscreen. " + e.getMessage());
 				logger.error(e.getMessage(), e);
@@ -629,7 +629,7 @@ public class SplashActivity extends BaseInternetRequiredActivity {
 				logger.error(e.getMessage(), e);
 			} finally {
 				// Cleared in every case so that skipVideoDownload ignores a finished task.
-				videoDownloadlistener = null;
+				videoDownloadListener = null;
 			}
 			return result;
 		}
@@ -653,7 +653,7 @@ public class SplashActivity extends BaseInternetRequiredActivity {
 
 	}
 
-	ProgressListener videoDownloadlistener;
+	ProgressListener videoDownloadListener;
 
 	/**
 	 * Connects the download to this activity: onProgress drives the progress bar, and cancel sets
